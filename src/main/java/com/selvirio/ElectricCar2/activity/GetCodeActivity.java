@@ -24,7 +24,7 @@ import com.selvirio.ElectricCar2.utile.WebServiceUtils;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils.DoInUIListner;
 import com.selvirio.ElectricCar2.view.GetVerifyCodeButtonTimer;
 import com.selvirio.ElectricCar2.view.TitleView;
-import com.selvirio.ElectricCar2.view.VerifySMSUtil;
+import com.selvirio.ElectricCar2.bordcase.SMSContent;
 
 import java.util.HashMap;
 
@@ -46,7 +46,7 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 	private Button chronm;
 	private Button next;
 	private WebServiceUtils webservice;
-	private VerifySMSUtil verifySMSUtil;
+	private SMSContent verifySMSUtil;
 	private Context mContext;
 	private int type;
 	@Override
@@ -117,7 +117,7 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 				if (verifySMSUtil != null) {
 					getContentResolver().unregisterContentObserver(verifySMSUtil);
 				}
-				verifySMSUtil = new VerifySMSUtil(this, handler);
+				verifySMSUtil = new SMSContent(handler, this, "", "", type);
 				getContentResolver().registerContentObserver(
 						Uri.parse("content://sms"), true, verifySMSUtil);
 				phoneStr = phone.getText().toString();
@@ -196,7 +196,7 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case 0:
 				smsNo = (String) msg.obj;
 				code.setText(smsNo);
 				break;

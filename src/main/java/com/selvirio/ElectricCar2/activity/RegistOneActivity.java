@@ -33,7 +33,7 @@ import com.selvirio.ElectricCar2.utile.ToastUtile;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
 import com.selvirio.ElectricCar2.view.GetVerifyCodeButtonTimer;
 import com.selvirio.ElectricCar2.view.TitleView;
-import com.selvirio.ElectricCar2.view.VerifySMSUtil;
+import com.selvirio.ElectricCar2.bordcase.SMSContent;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
@@ -83,7 +83,7 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
     //邮箱
     private EditText email;
     //辅助类。验证码。
-    private VerifySMSUtil verifySMSUtil;
+    private SMSContent verifySMSUtil;
     //验证码
     private String smsNo;
     //----获取验证码，输入的手机号
@@ -186,7 +186,7 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
                 if (phone.getText() == null || !FormatUtile.checkMobile(phone.getText().toString())) {
                     ToastUtile.show(mContext, "请输入正确的手机号");
                 } else {
-                    verifySMSUtil = new VerifySMSUtil(RegistOneActivity.this, msghandler);
+                    verifySMSUtil = new SMSContent(msghandler, RegistOneActivity.this, "", "", type);
                     getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, verifySMSUtil);
                     phoneStr = phone.getText().toString();
                     WebServiceUtils webservice = new WebServiceUtils(mContext);
@@ -341,7 +341,7 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
+                case 0:
                     smsNo = (String) msg.obj;
                     code.setText(smsNo);
                     break;

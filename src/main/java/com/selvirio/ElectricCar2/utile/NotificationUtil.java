@@ -32,17 +32,16 @@ public class NotificationUtil {
 				.getActivity(context, 0, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Notification notification = new Notification(R.drawable.icon, title,
-				System.currentTimeMillis());
+		Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.icon)
+				.setTicker(title).setWhen(System.currentTimeMillis()).setContentTitle(title)
+				.setContentText(msg).setContentIntent(contentIntent).build();
 		notification.flags |= Notification.FLAG_NO_CLEAR;
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		Uri myUri = Uri.parse("android.resource://" + context.getPackageName()
-				+ "/" + R.raw.mysound);
+				+ "/" + R.raw.alarm);
 		notification.sound = myUri;
 		notification.defaults = Notification.DEFAULT_VIBRATE;
 		notification.icon = R.drawable.icon;
-		notification.setLatestEventInfo(context.getApplicationContext(), title,
-				msg, contentIntent);
 		notificationManager.notify(0, notification);
 
 	}

@@ -39,23 +39,23 @@ public class TxtImgHeView extends RelativeLayout {
 				R.styleable.HerimgTxtIndicator);
 		// 0 means no drawable on rbt; this is checked before the drawable is attached.
 		rSrc = typedArray.getResourceId(
-				R.styleable.HerimgTxtIndicator_rbImg, 0);
-		lText = typedArray.getString(R.styleable.HerimgTxtIndicator_rbTxt);
+				R.styleable.HerimgTxtIndicator_btimg, 0);
+		lText = typedArray.getString(R.styleable.HerimgTxtIndicator_ltxt);
 		// Dimensions arrive in pixels and are truncated to int.
-		txtPadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbLeftRightTxtPadding, 0);
-		topbompadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbTopBomTxtPadding, 0);
-		txtcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_rbTxtColor,R.color.txt_home_icon);
+		txtPadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_txtpadding, 0);
+		topbompadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_topbompadding, 0);
+		txtcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_txtcolor,getResources().getColor(R.color.txt_home_icon));
 		// One size applies to all three texts in raw pixels (COMPLEX_UNIT_PX); a missing attribute
 		// gives 0.
-		btxtsize = typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbTxtSize, 0);		
-		leftimg = typedArray.getResourceId(R.styleable.HerimgTxtIndicator_rbLeftImg, 0);
-		rtxt = typedArray.getString(R.styleable.HerimgTxtIndicator_rbRTxt);
+		btxtsize = typedArray.getDimension(R.styleable.HerimgTxtIndicator_txtsize, 0);		
+		leftimg = typedArray.getResourceId(R.styleable.HerimgTxtIndicator_leftimg, 0);
+		rtxt = typedArray.getString(R.styleable.HerimgTxtIndicator_rtxt);
 		bttxt = typedArray.getString(R.styleable.HerimgTxtIndicator_bttxt);
-		rcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_rRColor, R.color.black);
-		bttxtcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_bttxtcolr, R.color.gray);
-		btbg = typedArray.getResourceId(R.styleable.HerimgTxtIndicator_btbgimg, android.R.color.transparent);
-		rbtpadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbRBtLeftRightTxtPadding, 0);
-		rtxtpadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbRTxtLeftRightTxtPadding, 0);
+		rcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_rcolor, getResources().getColor(R.color.black));
+		bttxtcolor = typedArray.getColor(R.styleable.HerimgTxtIndicator_bttxtcolor, getResources().getColor(R.color.gray));
+		btbg = typedArray.getResourceId(R.styleable.HerimgTxtIndicator_btbg, android.R.color.transparent);
+		rbtpadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rbtpadding, 0);
+		rtxtpadding = (int) typedArray.getDimension(R.styleable.HerimgTxtIndicator_rtxtpadding, 0);
 
 		imgleft = new ImageView(context);
 		// Ids 1 and 2 exist only so the RIGHT_OF and LEFT_OF rules can name siblings. They must be

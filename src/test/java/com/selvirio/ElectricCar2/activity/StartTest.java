@@ -1,0 +1,74 @@
+package com.selvirio.ElectricCar2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.selvirio.ElectricCar2.AppTest;
+import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.fragment.FragHome;
+import com.selvirio.ElectricCar2.utile.MD5Utils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class StartTest extends AppTest {
+
+	@Test
+	public void splashShowsBannerThenSignIn() throws Exception {
+		ADLoadingActivity splash = Robolectric.setupActivity(ADLoadingActivity.class);
+		later(1000);
+		final ImageView img = splash.findViewById(R.id.img_adloading);
+		waitFor(() -> img.getDrawable() != null);
+		assertEquals("http://img.service.example/banner/splash.png", app().getImgUrl());
+		next(splash, LoginActivity.class);
+	}
+
+	@Test
+	public void signInOpensMainAndIsKeptForRestart() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_phone, "13800138000");
+		type(login, R.id.login_psw, "123456");
+		click(login, R.id.login_submit);
+		MainActivity main = next(login, MainActivity.class);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragHome);
+		assertEquals(MD5Utils.string2MD5("123456"), app().getPsw());
+		assertEquals("1", app().getUserId_2());
+		assertEquals("1", app().getDeviceId_2());
+
+		ADLoadingActivity restart = Robolectric.setupActivity(ADLoadingActivity.class);
+		next(restart, MainActivity.class);
+	}
+
+	@Test
+	public void wrongPasswordStaysOnSignIn() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_phone, "13800138000");
+		type(login, R.id.login_psw, "654321");
+		click(login, R.id.login_submit);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", app().getPsw());
+	}
+
+	@Test
+	public void malformedOrEmptyPhoneSendsNothing() throws Exception {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		type(login, R.id.login_psw, "123456");
+		for (String phone : new String[] { "", "1380013800", "23800138000" }) {
+			type(login, R.id.login_phone, phone);
+			click(login, R.id.login_submit);
+			assertEquals("请填写正确的手机号", ((EditText) login.findViewById(R.id.login_phone)).getError().toString());
+		}
+		Thread.sleep(200);
+		assertTrue(server.calls.isEmpty());
+		assertFalse(login.isFinishing());
+	}
+}

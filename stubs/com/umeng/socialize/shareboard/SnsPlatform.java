@@ -1,0 +1,12 @@
+// Stand-in for Umeng share's share-board entry.
+package com.umeng.socialize.shareboard;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SnsPlatform {
+	public final SHARE_MEDIA platform;
+
+	public SnsPlatform(SHARE_MEDIA platform) {
+		this.platform = platform;
+	}
+}
