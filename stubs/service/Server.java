@@ -267,6 +267,8 @@ public class Server {
 			JSONObject c = new JSONObject();
 			c.put("mobile", mobile);
 			c.put("code", code);
+			// The SMS the phone receives; SMSContent takes the 4 characters after the first ':'.
+			c.put("sms", "【示例出行】您的验证码:" + code + "，30分钟内有效，请勿泄露。");
 			c.put("t", System.currentTimeMillis());
 			int id = ++seq;
 			codes.put(id, c);
@@ -920,12 +922,21 @@ public class Server {
 
 	/** Latest verification code sent to a mobile (the code also travels in the getVerCode reply), or null. */
 	public synchronized String lastCode(String mobile) {
+		return last(mobile, "code");
+	}
+
+	/** Text of the latest verification SMS sent to a mobile, or null. */
+	public synchronized String lastSms(String mobile) {
+		return last(mobile, "sms");
+	}
+
+	private String last(String mobile, String key) {
 		String c = null;
 		int id = -1;
 		for (Map.Entry<Integer, JSONObject> e : codes.entrySet()) {
 			if (e.getValue().getString("mobile").equals(mobile) && e.getKey() > id) {
 				id = e.getKey();
-				c = e.getValue().getString("code");
+				c = e.getValue().getString(key);
 			}
 		}
 		return c;

@@ -18,7 +18,6 @@ import com.selvirio.ElectricCar2.R;
 import com.selvirio.ElectricCar2.model.MySafeModel;
 import com.selvirio.ElectricCar2.model.ReqSafe2Net;
 import com.selvirio.ElectricCar2.utile.LoginUtil;
-import com.selvirio.ElectricCar2.utile.MD5Utils;
 import com.selvirio.ElectricCar2.utile.MyDialog;
 import com.selvirio.ElectricCar2.utile.ToastUtile;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
@@ -145,7 +144,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, We
 					startActivity(mIntent);
 				} else {
 					//调用登录业务
-					new LoginUtil(mContext).login(phone, MD5Utils.string2MD5(psw));
+					new LoginUtil(mContext).login(phone, psw);
 				}
 				app.clearRegist();//清除注册流程的相关Activity
 				finish();
