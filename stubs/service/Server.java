@@ -953,6 +953,11 @@ public class Server {
 		d.safeMsg = "";
 	}
 
+	/** Replaces the banners of a getBunner type with the given JSON array (imgUrl, linkUrl, adType). */
+	public synchronized void setBanners(String type, String json) {
+		data.getJSONObject("banners").put(type, JSON.parseArray(json));
+	}
+
 	/** Rejects the device's application: state "-1" with the reason (HTML allowed). */
 	public synchronized void rejectInsurance(String sn, String reason) {
 		Dev d = sn(sn);
