@@ -931,6 +931,12 @@ public class Server {
 		return c;
 	}
 
+	/** A copy of a user's account as the service keeps it (faceForPush adds regid, alias and tags), or null. */
+	public synchronized JSONObject account(int id) {
+		JSONObject u = users.get(id);
+		return u == null ? null : (JSONObject) u.clone();
+	}
+
 	// ---- operator interface ----
 
 	/** Approves the device's pending application: state "1", policy data for getInsu; end is "yyyy-MM-dd". */

@@ -91,4 +91,17 @@ public abstract class AppTest {
 		app().setUserId("1");
 		app().setDeviceId("1");
 	}
+
+	/** Gives the phone a GPS fix (the city travels in the extras, as the AMap location stand-in reads it). */
+	protected void phoneAt(double lat, double lng, String city) {
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		android.os.Bundle b = new android.os.Bundle();
+		b.putString("city", city);
+		l.setExtras(b);
+		shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
+	}
 }

@@ -1,0 +1,90 @@
+package com.selvirio.ElectricCar2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.selvirio.ElectricCar2.AppTest;
+import com.selvirio.ElectricCar2.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class BikeStatusTest extends AppTest {
+
+	private int icon(MainActivity main) {
+		return shadowOf(((ImageView) main.findViewById(R.id.main_news)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void statusIconAddressAndWayToTheBike() throws Exception {
+		server.report("860000000000001", 39.91, 116.40, 15, 90, "2025-05-01 08:00:00", "ACC开", "主电源正常", "信号强");
+		signIn();
+		phoneAt(39.90, 116.39, "北京市");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> icon(main) == R.drawable.icon_car_state_run);
+		assertTrue(ShadowDialog.getLatestDialog() == null);
+		waitFor(() -> server.calls.contains("faceForPush"));
+		for (int i = 0; i < 20; i++) { // lets the faceForPush reply, which MainActivity also reads, arrive first
+			Thread.sleep(50);
+			later(0);
+		}
+
+		click(main, R.id.main_news);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("北京市东城区东长安街目前向正东行驶中...", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
+		assertEquals("2025-05-01 08:00:00", ((TextView) d.findViewById(R.id.bikeaddress_time)).getText().toString());
+		d.findViewById(R.id.bikeaddress_find).performClick();
+		assertFalse(d.isShowing());
+		NavigatActivity nav = next(main, NavigatActivity.class);
+		final AMap map = ((MapView) nav.findViewById(R.id.navgation_map)).getMap();
+		assertEquals(2, map.getMarkers().size());
+		assertEquals(new LatLng(39.90, 116.39), map.getMarkers().get(0).getPosition());
+		assertEquals(new LatLng(39.91, 116.40), map.getMarkers().get(1).getPosition());
+		assertEquals(2, map.getPolylines().get(0).getPoints().size());
+		waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 39.905) < 1e-6, 100);
+		assertEquals(116.395, map.getCameraPosition().target.longitude, 1e-6);
+		click(nav, R.id.tx_driver_back);
+		assertTrue(nav.isFinishing());
+	}
+
+	@Test
+	public void offlineAndStationaryTexts() throws Exception {
+		signIn();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> icon(main) == R.drawable.icon_car_state_offline);
+		click(main, R.id.main_news);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertEquals("目前已离线...", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
+		d.findViewById(R.id.bikeaddress_close).performClick();
+		assertFalse(d.isShowing());
+
+		server.report("860000000000001", 39.91, 116.40, 0, 0, null, "ACC关", "主电源正常", "信号强");
+		click(main, R.id.main_news);
+		waitFor(() -> d.isShowing());
+		assertEquals(R.drawable.icon_car_state_static, icon(main));
+		assertEquals("北京市东城区东长安街目前静止中。", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
+	}
+
+	@Test
+	public void withoutDeviceTheIconOpensOpeningAndAsksNothing() throws Exception {
+		signIn();
+		app().setDeviceId("-1");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.main_news);
+		next(main, OpenDeviceIntrolActivity.class);
+		Thread.sleep(200);
+		assertFalse(server.calls.contains("getTracking"));
+	}
+}
