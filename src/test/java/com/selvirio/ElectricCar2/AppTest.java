@@ -104,4 +104,10 @@ public abstract class AppTest {
 		shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
 				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, l);
 	}
+
+	/** The class of the screen that the given one started last (consumed), or null. */
+	protected Class<?> started(Activity from) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		return i == null ? null : shadowOf(i).getIntentClass();
+	}
 }

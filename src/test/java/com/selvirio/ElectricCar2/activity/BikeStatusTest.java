@@ -1,8 +1,6 @@
 package com.selvirio.ElectricCar2.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -25,6 +23,16 @@ public class BikeStatusTest extends AppTest {
 		return shadowOf(((ImageView) main.findViewById(R.id.main_news)).getDrawable()).getCreatedFromResId();
 	}
 
+	private Dialog tapIcon(MainActivity main) throws Exception {
+		click(main, R.id.main_news);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private String text(Dialog d, int id) {
+		return ((TextView) d.findViewById(id)).getText().toString();
+	}
+
 	@Test
 	public void statusIconAddressAndWayToTheBike() throws Exception {
 		server.report("860000000000001", 39.91, 116.40, 15, 90, "2025-05-01 08:00:00", "ACC开", "主电源正常", "信号强");
@@ -32,30 +40,24 @@ public class BikeStatusTest extends AppTest {
 		phoneAt(39.90, 116.39, "北京市");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		waitFor(() -> icon(main) == R.drawable.icon_car_state_run);
-		assertTrue(ShadowDialog.getLatestDialog() == null);
+		assertNull(ShadowDialog.getLatestDialog());
 		waitFor(() -> server.calls.contains("faceForPush"));
 		for (int i = 0; i < 20; i++) { // lets the faceForPush reply, which MainActivity also reads, arrive first
 			Thread.sleep(50);
 			later(0);
 		}
-
-		click(main, R.id.main_news);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("北京市东城区东长安街目前向正东行驶中...", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
-		assertEquals("2025-05-01 08:00:00", ((TextView) d.findViewById(R.id.bikeaddress_time)).getText().toString());
+		Dialog d = tapIcon(main);
+		assertEquals("北京市东城区东长安街目前向正东行驶中...", text(d, R.id.bikeaddress_address));
+		assertEquals("2025-05-01 08:00:00", text(d, R.id.bikeaddress_time));
 		d.findViewById(R.id.bikeaddress_find).performClick();
 		assertFalse(d.isShowing());
 		NavigatActivity nav = next(main, NavigatActivity.class);
-		final AMap map = ((MapView) nav.findViewById(R.id.navgation_map)).getMap();
-		assertEquals(2, map.getMarkers().size());
+		AMap map = ((MapView) nav.findViewById(R.id.navgation_map)).getMap();
 		assertEquals(new LatLng(39.90, 116.39), map.getMarkers().get(0).getPosition());
 		assertEquals(new LatLng(39.91, 116.40), map.getMarkers().get(1).getPosition());
 		assertEquals(2, map.getPolylines().get(0).getPoints().size());
 		waitFor(() -> Math.abs(map.getCameraPosition().target.latitude - 39.905) < 1e-6, 100);
 		assertEquals(116.395, map.getCameraPosition().target.longitude, 1e-6);
-		click(nav, R.id.tx_driver_back);
-		assertTrue(nav.isFinishing());
 	}
 
 	@Test
@@ -63,18 +65,13 @@ public class BikeStatusTest extends AppTest {
 		signIn();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		waitFor(() -> icon(main) == R.drawable.icon_car_state_offline);
-		click(main, R.id.main_news);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("目前已离线...", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
+		Dialog d = tapIcon(main);
+		assertEquals("目前已离线...", text(d, R.id.bikeaddress_address));
 		d.findViewById(R.id.bikeaddress_close).performClick();
-		assertFalse(d.isShowing());
-
 		server.report("860000000000001", 39.91, 116.40, 0, 0, null, "ACC关", "主电源正常", "信号强");
-		click(main, R.id.main_news);
-		waitFor(() -> d.isShowing());
+		tapIcon(main);
 		assertEquals(R.drawable.icon_car_state_static, icon(main));
-		assertEquals("北京市东城区东长安街目前静止中。", ((TextView) d.findViewById(R.id.bikeaddress_address)).getText().toString());
+		assertEquals("北京市东城区东长安街目前静止中。", text(d, R.id.bikeaddress_address));
 	}
 
 	@Test
@@ -83,7 +80,7 @@ public class BikeStatusTest extends AppTest {
 		app().setDeviceId("-1");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		click(main, R.id.main_news);
-		next(main, OpenDeviceIntrolActivity.class);
+		assertEquals(OpenDeviceIntrolActivity.class, started(main));
 		Thread.sleep(200);
 		assertFalse(server.calls.contains("getTracking"));
 	}

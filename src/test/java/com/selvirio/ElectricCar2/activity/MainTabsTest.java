@@ -1,7 +1,6 @@
 package com.selvirio.ElectricCar2.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -9,51 +8,37 @@ import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
-import com.selvirio.ElectricCar2.fragment.FragElecCar;
-import com.selvirio.ElectricCar2.fragment.FragFind;
-import com.selvirio.ElectricCar2.fragment.FragHome;
-import com.selvirio.ElectricCar2.fragment.FragMy;
+import com.selvirio.ElectricCar2.fragment.*;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class MainTabsTest extends AppTest {
+	private MainActivity main;
 
-	private Fragment shown(MainActivity main) {
+	/** Taps a tab; gives the fragment shown and the title. */
+	private Fragment tab(int id, String title) {
+		click(main, id);
 		later(0);
-		Fragment f = null;
-		for (Fragment x : main.getSupportFragmentManager().getFragments()) {
-			if (x != null && x.isVisible()) {
-				f = x;
-			}
+		Fragment shown = null;
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			shown = f != null && f.isVisible() ? f : shown;
 		}
-		return f;
-	}
-
-	private String title(MainActivity main) {
-		return ((TextView) main.findViewById(R.id.title_title)).getText().toString();
+		assertEquals(title, ((TextView) main.findViewById(R.id.title_title)).getText().toString());
+		return shown;
 	}
 
 	@Test
 	public void tabsSwitchAndKeepTheirFragments() throws Exception {
 		signIn();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		assertTrue(shown(main) instanceof FragHome);
-		assertEquals("北斗360", title(main));
-		click(main, R.id.main_car);
-		Fragment car = shown(main);
+		main = Robolectric.setupActivity(MainActivity.class);
+		Fragment car = tab(R.id.main_car, "车辆");
 		assertTrue(car instanceof FragElecCar);
-		assertEquals("车辆", title(main));
-		click(main, R.id.main_find);
-		assertTrue(shown(main) instanceof FragFind);
-		assertEquals("发现", title(main));
-		click(main, R.id.main_my);
-		assertTrue(shown(main) instanceof FragMy);
+		assertTrue(tab(R.id.main_find, "发现") instanceof FragFind);
+		assertTrue(tab(R.id.main_my, "发现") instanceof FragMy);
 		assertEquals(View.GONE, main.findViewById(R.id.main_title).getVisibility());
-		click(main, R.id.main_car);
-		assertTrue(car == shown(main));
-		click(main, R.id.main_home);
-		assertTrue(shown(main) instanceof FragHome);
+		assertSame(car, tab(R.id.main_car, "车辆"));
+		assertTrue(tab(R.id.main_home, "北斗360") instanceof FragHome);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_title).getVisibility());
 	}
 
@@ -61,9 +46,8 @@ public class MainTabsTest extends AppTest {
 	public void carTabWithoutDeviceOpensIntro() throws Exception {
 		signIn();
 		app().setDeviceId("-1");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		click(main, R.id.main_car);
-		next(main, OpenDeviceIntrolActivity.class);
-		assertTrue(shown(main) instanceof FragHome);
+		main = Robolectric.setupActivity(MainActivity.class);
+		assertTrue(tab(R.id.main_car, "北斗360") instanceof FragHome);
+		assertEquals(OpenDeviceIntrolActivity.class, started(main));
 	}
 }

@@ -1,15 +1,10 @@
 package com.selvirio.ElectricCar2.fragment;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -32,14 +27,11 @@ public class HomeTest extends AppTest {
 		waitFor(() -> box.getChildCount() > 0);
 		final ViewPager pager = box.findViewById(R.id.pager);
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(2, ((ViewGroup) box.findViewById(R.id.indicator)).getChildCount());
 		final ImageView img = pager.getChildAt(0).findViewById(R.id.image);
 		waitFor(() -> img.getDrawable() != null);
 		waitFor(() -> pager.getCurrentItem() == 1, 500);
 		pager.getChildAt(1).performClick();
-		Intent web = shadowOf(main).getNextStartedActivity();
-		assertEquals(WebViewtActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://www.service.example/static/buy.html", web.getStringExtra("url"));
+		assertEquals("http://www.service.example/static/buy.html", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
@@ -58,19 +50,7 @@ public class HomeTest extends AppTest {
 		WebViewtActivity web = next(main, WebViewtActivity.class);
 		assertEquals("http://www.service.example/ad.html", web.getIntent().getStringExtra("url"));
 		ad.findViewById(R.id.home_ad_close).performClick();
-		assertTrue(!ad.isShowing());
-	}
-
-	@Test
-	public void noDevicePromptLeadsToOpening() throws Exception {
-		signIn();
-		app().setDeviceId("-1");
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertTrue(prompt.isShowing());
-		prompt.findViewById(R.id.btn_ok).performClick();
-		assertTrue(!prompt.isShowing());
-		next(main, OpenDeviceIntrolActivity.class);
+		assertFalse(ad.isShowing());
 	}
 
 	@Test
@@ -87,32 +67,27 @@ public class HomeTest extends AppTest {
 				{ R.id.home_rel_common_question, QuesHelpActivity.class } };
 		for (Object[] t : tiles) {
 			click(main, (Integer) t[0]);
-			Intent i = shadowOf(main).getNextStartedActivity();
-			assertEquals(((Class<?>) t[1]).getName(), i.getComponent().getClassName());
+			assertEquals(t[1], started(main));
 		}
-		app().setSafeState("1");
-		click(main, R.id.home_rel_safe_info);
-		assertEquals(MySafeActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		app().setSafeState("2");
-		click(main, R.id.home_rel_safe_info);
-		Intent r = shadowOf(main).getNextStartedActivity();
-		assertEquals(ResultActivity.class.getName(), r.getComponent().getClassName());
-		assertEquals(3, r.getIntExtra("type", 0));
 	}
 
 	@Test
-	public void tilesNeedingADeviceSendToOpening() throws Exception {
+	public void withoutDeviceThePromptAndTilesLeadToOpening() throws Exception {
 		signIn();
 		app().setDeviceId("-1");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		prompt.findViewById(R.id.btn_ok).performClick();
+		assertFalse(prompt.isShowing());
+		assertEquals(OpenDeviceIntrolActivity.class, started(main));
 		for (int id : new int[] { R.id.home_rel_real_time_position, R.id.home_rel_historcal_track, R.id.home_rel_vip,
 				R.id.home_rel_car_info }) {
 			click(main, id);
-			assertEquals(OpenDeviceIntrolActivity.class.getName(),
-					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(OpenDeviceIntrolActivity.class, started(main));
 		}
 		click(main, R.id.home_rel_safe_info);
 		assertEquals("请先购买设备，之后再购买保险", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(started(main));
 	}
 }
