@@ -942,6 +942,12 @@ public class Server {
 		return c;
 	}
 
+	/** A copy of a user's account as the service keeps it (faceForPush adds regid, alias and tags), or null. */
+	public synchronized JSONObject account(int id) {
+		JSONObject u = users.get(id);
+		return u == null ? null : (JSONObject) u.clone();
+	}
+
 	// ---- operator interface ----
 
 	/** Approves the device's pending application: state "1", policy data for getInsu; end is "yyyy-MM-dd". */
@@ -962,6 +968,11 @@ public class Server {
 		d.policy.put("img2", d.insu.getString("idback"));
 		d.safeState = "1";
 		d.safeMsg = "";
+	}
+
+	/** Replaces the banners of a getBunner type with the given JSON array (imgUrl, linkUrl, adType). */
+	public synchronized void setBanners(String type, String json) {
+		data.getJSONObject("banners").put(type, JSON.parseArray(json));
 	}
 
 	/** Rejects the device's application: state "-1" with the reason (HTML allowed). */
