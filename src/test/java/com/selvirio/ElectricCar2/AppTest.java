@@ -91,4 +91,18 @@ public abstract class AppTest {
 		app().setUserId("1");
 		app().setDeviceId("1");
 	}
+
+	/** The data rows (header and footer left out) that a list shows, laid out as on a screen. */
+	protected java.util.List<android.view.View> rows(android.widget.ListView list) {
+		list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		java.util.List<android.view.View> l = new java.util.ArrayList<android.view.View>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).getTag() instanceof com.selvirio.ElectricCar2.base.ViewHolder) {
+				l.add(list.getChildAt(i));
+			}
+		}
+		return l;
+	}
 }

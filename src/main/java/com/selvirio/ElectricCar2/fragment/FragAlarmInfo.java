@@ -107,11 +107,13 @@ public class FragAlarmInfo extends Fragment implements WebServiceUtils.DoInUILis
         @Override
         public List<AlarmInfoModel> HandleData(String result) {
             // Parsed twice: once into listAlarmInfo for the bulk button, and once for the rows
-            // returned. An empty or null result hides the bulk button.
+            // returned. An empty or null result hides the bulk button, and rows show it again.
             listAlarmInfo = JSON.parseArray(result, AlarmInfoModel.class);
             if(listAlarmInfo==null||listAlarmInfo.size()<=0){
                 bt_ignore.setVisibility(View.GONE);
 
+            }else {
+                bt_ignore.setVisibility(View.VISIBLE);
             }
             return JSON.parseArray(result, AlarmInfoModel.class);
         }
