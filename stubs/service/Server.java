@@ -845,6 +845,7 @@ public class Server {
 		d.alarms.add(a);
 	}
 
+	/** A command's result, the same in commandStatus and getCommandList: "0" no answer yet, "1" refused, "2" executed. */
 	private List<JSONObject> settle(Dev d) {
 		for (JSONObject c : d.cmds) {
 			if ("0".equals(c.getString("result")) && System.currentTimeMillis() - c.getLongValue("t") >= cmdDelay) {

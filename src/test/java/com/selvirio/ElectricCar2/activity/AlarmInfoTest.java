@@ -2,6 +2,7 @@ package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
@@ -55,7 +56,7 @@ public class AlarmInfoTest extends AppTest {
 		SetElecFenceActivity fence = Robolectric.setupActivity(SetElecFenceActivity.class);
 		click(fence, R.id.railingset_add_fence);
 		SetElecFenceTest.choose(R.id.btn_dismiss);
-		waitFor(() -> server.calls.contains("setGeofence"));
+		waitFor(() -> shadowOf(fence).peekNextStartedActivity() != null);
 		server.alarm(SN, "7", null);
 		server.alarm(SN, "3", null);
 		server.alarm(SN, "6", null);

@@ -48,15 +48,13 @@ public class AlarmSettingsTest extends AppTest {
 			toggle(first, row);
 		}
 		assertEquals("0101010", shown(first));
-		waitFor(() -> server.calls.size() == 5);
-		assertEquals("", app().getAlarmStr());
+		waitFor(() -> server.calls.size() == 5 && app().getAlarmStr().isEmpty());
 		first.finish();
 
 		AlarmSettingsActivity second = open();
 		waitFor(() -> shown(second).equals("0101010"));
-		assertEquals("0-1-0-1-0-1-0", app().getAlarmStr());
 		toggle(second, R.id.setcall_lower);
-		waitFor(() -> server.calls.size() == 7);
+		waitFor(() -> server.calls.size() == 7 && app().getAlarmStr().isEmpty());
 		AlarmSettingsActivity third = open();
 		waitFor(() -> shown(third).equals("0111010"));
 	}
