@@ -91,4 +91,20 @@ public abstract class AppTest {
 		app().setUserId("1");
 		app().setDeviceId("1");
 	}
+
+	/** The text of a TextView, or the value of a TxtImgHeView (its child with id 2). */
+	protected String text(Activity a, int id) {
+		android.view.View v = a.findViewById(id);
+		return ((TextView) (v instanceof TextView ? v : v.findViewById(2))).getText().toString();
+	}
+
+	/** Opens the date picker of a button (view.calendar.DatePickerPopWindow), sets the date and closes it. */
+	protected void pickDate(Activity a, int button, int year, int month, int day) {
+		click(a, button);
+		android.widget.PopupWindow w = shadowOf(a.getApplication()).getLatestPopupWindow();
+		((android.widget.NumberPicker) w.getContentView().findViewById(R.id.year)).setValue(year);
+		((android.widget.NumberPicker) w.getContentView().findViewById(R.id.month)).setValue(month);
+		((android.widget.NumberPicker) w.getContentView().findViewById(R.id.day)).setValue(day);
+		w.dismiss();
+	}
 }
