@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
+import android.content.Intent;
 
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.HostPictures;
@@ -88,13 +88,25 @@ public class OpenDeviceTest extends AppTest {
 	}
 
 	@Test
-	public void emptyDeviceNumberSendsNothing() throws Exception {
+	public void missingDeviceNumberOrVehicleDataSendsNothing() throws Exception {
 		signInWithoutDevice();
 		OpenDeviceOneActivity one = Robolectric.setupActivity(OpenDeviceOneActivity.class);
 		click(one, R.id.opendevice_one_next);
 		assertEquals("请输入设备号", ShadowToast.getTextOfLatestToast());
+		OpenDeviceTwolActivity two = Robolectric.buildActivity(OpenDeviceTwolActivity.class,
+				new Intent().putExtra("type", "opendevice").putExtra("deviceNo", "x")).setup().get();
+		int[] fields = { R.id.opendevice_two_bikeno, R.id.opendevice_two_power, R.id.opendevice_two_brand,
+				R.id.opendevice_two_model, R.id.opendevice_two_color, R.id.opendevice_two_bikebuytime, 0 };
+		String[] messages = { "请输入车架号", "请输入电机号", "请输入电车品牌", "请输入电车型号", "请输入电车颜色", "请选择购车时间", "请上传车辆图片" };
+		for (int i = 0; i < fields.length; i++) {
+			click(two, R.id.opendevice_two_next);
+			assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
+			if (fields[i] != 0) {
+				type(two, fields[i], "2024-02-03");
+			}
+		}
 		Thread.sleep(200);
 		assertTrue(server.calls.isEmpty());
-		assertFalse(one.isFinishing());
+		assertFalse(one.isFinishing() || two.isFinishing());
 	}
 }
