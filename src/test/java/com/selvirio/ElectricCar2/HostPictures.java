@@ -52,6 +52,7 @@ public class HostPictures {
 		Robolectric.setupContentProvider(Media.class, "media");
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(gallery ? R.id.takephoto_center1 : R.id.takephoto_top).performClick());
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).getNextStartedActivity();
 		File f = new File(a.getCacheDir(), "gallery" + System.nanoTime() + ".jpg");
 		Bitmap bm = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
 		bm.eraseColor(Color.RED);
@@ -63,6 +64,7 @@ public class HostPictures {
 		}
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, gallery ? new Intent().setData(Uri.fromFile(f)) : null);
 		ShadowActivity.IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).getNextStartedActivity();
 		assertEquals(1003, crop.requestCode);
 		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, null);
 	}
