@@ -76,7 +76,7 @@ public class OpenSafeTwoActivity extends Activity implements View.OnClickListene
 		if(!mySafe.equals("")){
 			bikeno.setText(mySafe.getFrame());
 			powerno.setText(mySafe.getMotor());
-			brand.setText(mySafe.getFrame());
+			brand.setText(mySafe.getBand());
 			model.setText(mySafe.getModel());
 			color.setText(mySafe.getColor());
 			batteryvolume.setText(mySafe.getVoltage());

@@ -1,0 +1,250 @@
+package com.selvirio.ElectricCar2.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selvirio.ElectricCar2.AppTest;
+import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.view.ZoomImageView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class InsuranceTest extends AppTest {
+	static final String SN = "860000000000001", ID = "11010519491231002X";
+	static final int[] SLOTS = { R.id.opensafe_three_cardno_front, R.id.opensafe_three_cardno_back,
+			R.id.opensafe_three_certificate, R.id.opensafe_three_voucher, R.id.opensafe_three_bikefront,
+			R.id.opensafe_three_bikeback, R.id.opensafe_three_bikeleft, R.id.opensafe_three_bikeright };
+
+	/** The host's storage and media scanner: the scanner leaves a camera's file:// output as it is. */
+	@Before
+	public void host() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentProvider scanner = new ContentProvider() {
+			@Override
+			public Bundle call(String method, String path, Bundle extras) {
+				Bundle b = new Bundle();
+				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+				return b;
+			}
+
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		};
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		scanner.attachInfo(app(), info);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+		signIn();
+	}
+
+	@Test
+	public void applyFromHomeUploadsEightPicturesAndShowsReview() throws Exception {
+		ResultActivity result = apply();
+		assertEquals("保险审核中", ((TextView) result.findViewById(R.id.title_left)).getText().toString());
+		assertEquals("您的保险已经提交，审核中请耐心等待", text(result, R.id.result_prompt));
+		assertEquals("2", app().getSafeState());
+		assertEquals(8, Collections.frequency(server.calls, "upPic"));
+		assertEquals(Arrays.asList("insuOpen", "insuStatus"), server.calls.subList(server.calls.size() - 2, server.calls.size()));
+	}
+
+	@Test
+	public void rejectionShowsReasonAndResubmitsPrefilled() throws Exception {
+		apply();
+		server.rejectInsurance(SN, "<b>照片不清晰</b>");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_my);
+		later(0);
+		click(main, R.id.my_itxtv_safe_info);
+		ResultActivity result = next(main, ResultActivity.class);
+		waitFor(() -> "-1".equals(app().getSafeState()));
+		assertEquals("照片不清晰", text(result, R.id.result_prompt));
+		assertEquals("修改保险信息", text(result, R.id.result_login));
+
+		click(result, R.id.result_login);
+		OpenSafeTwoActivity two = next(result, OpenSafeTwoActivity.class);
+		assertEquals("雅迪", text(two, R.id.opensafe_two_brand));
+		assertEquals("YD20240001", text(two, R.id.opensafe_two_bikeno));
+		assertEquals("2024-03-15", text(two, R.id.opensafe_two_bikebuytime));
+		type(two, R.id.opensafe_two_model, "DE3");
+		click(two, R.id.opensafe_two_next);
+		OpenSafeThreeActivity three = next(two, OpenSafeThreeActivity.class);
+		int ups = Collections.frequency(server.calls, "upPic");
+		click(three, R.id.opensafe_three_next);
+		result = next(three, ResultActivity.class);
+		waitFor(() -> "2".equals(app().getSafeState()));
+		assertEquals(ups, Collections.frequency(server.calls, "upPic"));
+
+		MySafeDetailActivity<?> detail = Robolectric.buildActivity(MySafeDetailActivity.class).setup().get();
+		waitFor(() -> value(detail, R.id.safedetail_model).length() > 0);
+		assertEquals("DE3", value(detail, R.id.safedetail_model));
+		assertEquals("雅迪", value(detail, R.id.safedetail_brand));
+		assertEquals(ID, value(detail, R.id.safedetail_cardid));
+	}
+
+	@Test
+	public void policyShowsDatesAndIdCardFullScreenThenDetails() throws Exception {
+		apply();
+		server.approveInsurance(SN, null, "2025-01-01", "2099-12-31", "某某保险公司", "PN0001", null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.main_car);
+		later(0);
+		click(main, R.id.itxt_car_safe);
+		next(main, ResultActivity.class);
+		waitFor(() -> "1".equals(app().getSafeState()));
+		click(main, R.id.itxt_car_safe);
+		MySafeActivity safe = next(main, MySafeActivity.class);
+		waitFor(() -> value(safe, R.id.mysafe_no).length() > 0);
+		assertEquals("王五", value(safe, R.id.mysafe_name));
+		assertEquals("2025-01-01", value(safe, R.id.mysafe_starttime));
+		assertEquals("2099-12-31", value(safe, R.id.mysafe_endtime));
+		assertEquals("某某保险公司", value(safe, R.id.mysafe_insurance));
+		assertEquals("PN0001", value(safe, R.id.mysafe_no));
+		View renew = ((android.view.ViewGroup) safe.findViewById(R.id.mysafe_endtime)).getChildAt(3);
+		assertEquals(View.VISIBLE, renew.getVisibility());
+		assertEquals("续费", ((TextView) renew).getText().toString());
+
+		click(safe, R.id.mysafe_img1);
+		Dialog d = ShadowDialog.getLatestDialog();
+		ZoomImageView zoom = d.findViewById(R.id.home_ad_zoomimg);
+		waitFor(() -> zoom.getVisibility() == View.VISIBLE && zoom.getDrawable() != null);
+		assertEquals(View.GONE, d.findViewById(R.id.loading_1).getVisibility());
+		click2(d.findViewById(R.id.home_ad_close));
+		assertFalse(d.isShowing());
+
+		click(safe, R.id.mysafe_look);
+		MySafeDetailActivity<?> detail = next(safe, MySafeDetailActivity.class);
+		waitFor(() -> value(detail, R.id.safedetail_model).length() > 0);
+		assertEquals(ID, value(detail, R.id.safedetail_cardid));
+		assertEquals("雅迪", value(detail, R.id.safedetail_brand));
+		assertEquals("YD20240001", value(detail, R.id.safedetail_bikeno));
+		GridView grid = detail.findViewById(R.id.safedetail_grid);
+		assertEquals(8, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(7, null, grid);
+		assertEquals("车辆右照", ((TextView) cell.findViewById(R.id.up_txt)).getText().toString());
+	}
+
+	// ---- the flow ----
+
+	/** Home tile → intro → terms → applicant → vehicle → eight pictures → submit; returns the status screen. */
+	private ResultActivity apply() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.home_rel_safe_info);
+		OpenSafeIntrolActivity intro = next(main, OpenSafeIntrolActivity.class);
+		click(intro, R.id.safeintrol_next);
+		AgreeActivity agree = next(intro, AgreeActivity.class);
+		agree.findViewById(R.id.agree_check).performClick();
+		click(agree, R.id.agree_next);
+		RegistOneActivity one = next(agree, RegistOneActivity.class);
+		fillApplicant(one);
+		click(one, R.id.regist_next);
+		OpenSafeTwoActivity two = next(one, OpenSafeTwoActivity.class);
+		fillVehicle(two);
+		click(two, R.id.opensafe_two_next);
+		OpenSafeThreeActivity three = next(two, OpenSafeThreeActivity.class);
+		for (int slot : SLOTS) {
+			photo(three, slot);
+		}
+		click(three, R.id.opensafe_three_next);
+		ResultActivity result = next(three, ResultActivity.class);
+		waitFor(() -> server.calls.contains("insuStatus") && text(result, R.id.result_result).length() > 0);
+		return result;
+	}
+
+	private void fillApplicant(RegistOneActivity one) throws Exception {
+		type(one, R.id.regist_name, "王五");
+		type(one, R.id.regist_remand, ID);
+		type(one, R.id.user_phone, "13800138000");
+		click(one, R.id.user_time);
+		waitFor(() -> "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(one, R.id.user_code, server.lastCode("13800138000"));
+		type(one, R.id.user_email, "wangwu@example.com");
+	}
+
+	private void fillVehicle(OpenSafeTwoActivity two) {
+		type(two, R.id.opensafe_two_bikeno, "YD20240001");
+		type(two, R.id.opensafe_two_powerno, "M20240001");
+		type(two, R.id.opensafe_two_brand, "雅迪");
+		type(two, R.id.opensafe_two_model, "DE2");
+		type(two, R.id.opensafe_two_price, "2999");
+		click(two, R.id.opensafe_two_bikebuytime);
+		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
+		View v = pop.getContentView();
+		((NumberPicker) v.findViewById(R.id.year)).setValue(2024);
+		((NumberPicker) v.findViewById(R.id.month)).setValue(3);
+		((NumberPicker) v.findViewById(R.id.day)).setValue(15);
+		pop.dismiss();
+	}
+
+	/** Taps the slot's add image, lets the camera write a JPEG to the path it was given, then crops. */
+	private void photo(OpenSafeThreeActivity three, int slot) throws Exception {
+		click2(three.findViewById(slot).findViewById(R.id.upimg_add));
+		IntentForResult camera = shadowOf(three).getNextStartedActivityForResult();
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = new File(out.getPath());
+		f.getParentFile().mkdirs();
+		try (FileOutputStream o = new FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
+		}
+		shadowOf(three).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		IntentForResult crop = shadowOf(three).getNextStartedActivityForResult();
+		assertEquals(1003, crop.requestCode);
+		shadowOf(three).receiveResult(crop.intent, Activity.RESULT_OK, null);
+		later(1000);
+		while (shadowOf(three).getNextStartedActivity() != null) {
+			// the camera and crop intents were answered above
+		}
+	}
+
+	private static void click2(View v) {
+		assertTrue(v.performClick());
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The value of a TxtImgHeView row (its right text, id 2). */
+	private static String value(Activity a, int id) {
+		return ((TextView) a.findViewById(id).findViewById(2)).getText().toString();
+	}
+}
