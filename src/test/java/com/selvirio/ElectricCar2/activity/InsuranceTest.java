@@ -2,7 +2,6 @@ package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,21 +13,22 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
-import android.os.Bundle;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.model.MySafeModel;
+import com.selvirio.ElectricCar2.model.ReqSafe2Net;
 import com.selvirio.ElectricCar2.view.ZoomImageView;
 
 import java.io.File;
@@ -139,7 +139,7 @@ public class InsuranceTest extends AppTest {
 		assertEquals("2099-12-31", value(safe, R.id.mysafe_endtime));
 		assertEquals("某某保险公司", value(safe, R.id.mysafe_insurance));
 		assertEquals("PN0001", value(safe, R.id.mysafe_no));
-		View renew = ((android.view.ViewGroup) safe.findViewById(R.id.mysafe_endtime)).getChildAt(3);
+		View renew = ((ViewGroup) safe.findViewById(R.id.mysafe_endtime)).getChildAt(3);
 		assertEquals(View.VISIBLE, renew.getVisibility());
 		assertEquals("续费", ((TextView) renew).getText().toString());
 
@@ -148,7 +148,7 @@ public class InsuranceTest extends AppTest {
 		ZoomImageView zoom = d.findViewById(R.id.home_ad_zoomimg);
 		waitFor(() -> zoom.getVisibility() == View.VISIBLE && zoom.getDrawable() != null);
 		assertEquals(View.GONE, d.findViewById(R.id.loading_1).getVisibility());
-		click2(d.findViewById(R.id.home_ad_close));
+		tap(d.findViewById(R.id.home_ad_close));
 		assertFalse(d.isShowing());
 
 		click(safe, R.id.mysafe_look);
@@ -161,6 +161,66 @@ public class InsuranceTest extends AppTest {
 		assertEquals(8, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(7, null, grid);
 		assertEquals("车辆右照", ((TextView) cell.findViewById(R.id.up_txt)).getText().toString());
+
+		server.approveInsurance(SN, null, "2019-01-01", "2020-01-01", "某某保险公司", "PN0001", null);
+		MySafeActivity ended = Robolectric.setupActivity(MySafeActivity.class);
+		waitFor(() -> value(ended, R.id.mysafe_endtime).equals("2020-01-01"));
+		assertEquals(View.GONE, ((ViewGroup) ended.findViewById(R.id.mysafe_endtime)).getChildAt(3).getVisibility());
+	}
+
+	@Test
+	public void applicantChecksShowMessageAndSendNothing() throws Exception {
+		RegistOneActivity one = Robolectric.buildActivity(RegistOneActivity.class,
+				new Intent(app(), RegistOneActivity.class).putExtra("type", 3)).setup().get();
+		check(one, R.id.regist_next, "请输入姓名");
+		type(one, R.id.regist_name, "王五");
+		type(one, R.id.regist_remand, "110105194912310021");
+		check(one, R.id.regist_next, "请输入正确的身份证号");
+		type(one, R.id.regist_remand, ID);
+		type(one, R.id.user_phone, "1380013800");
+		check(one, R.id.user_time, "请输入正确的手机号");
+		check(one, R.id.regist_next, "请输入正确的手机号");
+		Thread.sleep(200);
+		assertTrue(server.calls.isEmpty());
+
+		fillApplicant(one);
+		type(one, R.id.user_phone, "13900139000");
+		check(one, R.id.regist_next, "获取验证码的手机号和当前手机号不一致");
+		type(one, R.id.user_phone, "13800138000");
+		type(one, R.id.user_code, "0000".equals(server.lastCode("13800138000")) ? "1111" : "0000");
+		check(one, R.id.regist_next, "验证码错误");
+		assertEquals(Arrays.asList("getVerCode"), server.calls);
+		assertNull(shadowOf(one).getNextStartedActivity());
+	}
+
+	@Test
+	public void vehicleAndPictureChecksThenFailedUploadSendNoApplication() throws Exception {
+		OpenSafeTwoActivity two = Robolectric.buildActivity(OpenSafeTwoActivity.class,
+				new Intent(app(), OpenSafeTwoActivity.class).putExtra("safeModel", new MySafeModel())
+						.putExtra("req", new ReqSafe2Net())).setup().get();
+		fillVehicle(two);
+		type(two, R.id.opensafe_two_brand, "");
+		check(two, R.id.opensafe_two_next, "请输入车辆品牌");
+		type(two, R.id.opensafe_two_brand, "雅迪");
+		type(two, R.id.opensafe_two_bikebuytime, "");
+		check(two, R.id.opensafe_two_next, "请选择购车时间");
+		fillVehicle(two);
+		click(two, R.id.opensafe_two_next);
+		OpenSafeThreeActivity three = next(two, OpenSafeThreeActivity.class);
+		check(three, R.id.opensafe_three_next, "请上传身份证正面照片");
+		for (int i = 0; i < 7; i++) {
+			photo(three, SLOTS[i]);
+		}
+		check(three, R.id.opensafe_three_next, "请上传车辆右照");
+		assertTrue(server.calls.isEmpty());
+
+		photo(three, SLOTS[7]);
+		server.stop();
+		click(three, R.id.opensafe_three_next);
+		waitFor(() -> "上传失败，请重新上传...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(three).getNextStartedActivity());
+		assertTrue(server.calls.isEmpty());
 	}
 
 	// ---- the flow ----
@@ -217,7 +277,7 @@ public class InsuranceTest extends AppTest {
 
 	/** Taps the slot's add image, lets the camera write a JPEG to the path it was given, then crops. */
 	private void photo(OpenSafeThreeActivity three, int slot) throws Exception {
-		click2(three.findViewById(slot).findViewById(R.id.upimg_add));
+		tap(three.findViewById(slot).findViewById(R.id.upimg_add));
 		IntentForResult camera = shadowOf(three).getNextStartedActivityForResult();
 		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File f = new File(out.getPath());
@@ -235,7 +295,15 @@ public class InsuranceTest extends AppTest {
 		}
 	}
 
-	private static void click2(View v) {
+	/** Taps the view and expects the toast, with no next screen. */
+	private void check(Activity a, int id, String toast) {
+		ShadowToast.reset();
+		click(a, id);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	private static void tap(View v) {
 		assertTrue(v.performClick());
 	}
 
