@@ -91,4 +91,66 @@ public abstract class AppTest {
 		app().setUserId("1");
 		app().setDeviceId("1");
 	}
+
+	/** Signs in, starts the main screen and opens the given tab (R.id.main_my, main_find...). */
+	protected com.selvirio.ElectricCar2.activity.MainActivity tab(int id) {
+		signIn();
+		com.selvirio.ElectricCar2.activity.MainActivity main = Robolectric.setupActivity(com.selvirio.ElectricCar2.activity.MainActivity.class);
+		click(main, id);
+		later(100);
+		return main;
+	}
+
+	/** Writes a small JPEG where the camera or gallery would have put it. */
+	protected static void jpeg(java.io.File f) throws Exception {
+		f.getParentFile().mkdirs();
+		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+		android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o);
+		o.close();
+	}
+
+	/** Registers the phone's media scanner, which Android asks about a camera's file:// output (targetSdk < 30); it keeps the file's Uri. */
+	protected static void mediaScanner() {
+		Robolectric.buildContentProvider(Scanner.class).create("media");
+	}
+
+	public static class Scanner extends android.content.ContentProvider {
+		@Override
+		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+			android.os.Bundle b = new android.os.Bundle();
+			b.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			return b;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		@Override
+		public String getType(android.net.Uri u) {
+			return null;
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
 }

@@ -336,7 +336,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 			switch (requestCode) {
 			case 1001:// 拍照的返回
 				TakePicUtils t = new TakePicUtils();
-				t.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
+				t.startPhotoZoom(mContext, Uri.fromFile(new File(imgkind)), 1);
 				break;
 
 			case 1002:// 本地相册的返回

@@ -73,7 +73,7 @@ public abstract class BaseListFragment<T> extends Fragment implements
      * @return boolean
      */
     public boolean isTop() {
-        return page == 0;
+        return page == 1;
     }
 
     @Override

@@ -10,21 +10,42 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 
+import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.view.DialogSelect;
+
 import java.io.File;
 
 /**
- * Camera capture (request 1001) and system crop (request 1003), answered in the calling
- * Activity's onActivityResult. The crop writes back into the file it was given.
+ * Camera capture (request 1001), gallery pick (request 1002) and system crop (request 1003),
+ * answered in the calling Activity's onActivityResult. The crop writes back into the file it was given.
  */
 public class TakePicUtils {
 	private static final int REQUEST_CAMERA = 1001;
+	private static final int REQUEST_GALLERY = 1002;
 	private static final int REQUEST_CROP = 1003;
 
-	/** Starts the camera writing its photo to path. */
-	public void startNormalTack(Context context, String path) {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
-		((Activity) context).startActivityForResult(intent, REQUEST_CAMERA);
+	/** Lets the user take a photo (written to path) or pick one from the gallery. */
+	public void startNormalTack(final Context context, final String path) {
+		DialogSelect dialog = new DialogSelect(context, R.style.Dialog, 0.8, -1D);
+		dialog.setTop("拍照");
+		dialog.setBottom("从相册选择");
+		dialog.setAll("取消");
+		dialog.setTopClick(new DialogSelect.OnBtnClickListener() {
+			@Override
+			public void onBtnClicked() {
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(path)));
+				((Activity) context).startActivityForResult(intent, REQUEST_CAMERA);
+			}
+		});
+		dialog.setBottomClick(new DialogSelect.OnBtnClickListener() {
+			@Override
+			public void onBtnClicked() {
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				((Activity) context).startActivityForResult(intent, REQUEST_GALLERY);
+			}
+		});
+		dialog.show();
 	}
 
 	/** mode 1: square (header); mode 2: free proportions (documents, vehicle). */
