@@ -110,8 +110,9 @@ public abstract class AppTest {
 		o.close();
 	}
 
-	/** Registers the phone's media scanner, which Android asks about a camera's file:// output (targetSdk < 30); it keeps the file's Uri. */
-	protected static void mediaScanner() {
+	/** Has the phone's storage mounted, and its media scanner, which Android asks about a camera's file:// output (targetSdk < 30), keep the Uri. */
+	protected static void camera() {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.buildContentProvider(Scanner.class).create("media");
 	}
 
@@ -123,34 +124,11 @@ public abstract class AppTest {
 			return b;
 		}
 
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		@Override
-		public String getType(android.net.Uri u) {
-			return null;
-		}
-
-		@Override
-		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
-			return null;
-		}
-
-		@Override
-		public int delete(android.net.Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		@Override
-		public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
-			return 0;
-		}
+		@Override public boolean onCreate() { return true; }
+		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(android.net.Uri u) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 }
