@@ -1,12 +1,17 @@
 package com.selvirio.ElectricCar2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import service.Server;
 
@@ -150,34 +158,75 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Writes a small JPEG where the camera or gallery would have put it. */
-	protected static void jpeg(java.io.File f) throws Exception {
-		f.getParentFile().mkdirs();
-		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
-		android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
-				.compress(android.graphics.Bitmap.CompressFormat.JPEG, 80, o);
-		o.close();
+	/** Types the password (and the phone, unless null) on the sign-in screen and submits; returns the main screen. */
+	protected com.selvirio.ElectricCar2.activity.MainActivity logIn(Activity login, String phone, String psw) throws Exception {
+		if (phone != null) {
+			type(login, R.id.login_phone, phone);
+		}
+		type(login, R.id.login_psw, psw);
+		click(login, R.id.login_submit);
+		return next(login, com.selvirio.ElectricCar2.activity.MainActivity.class);
 	}
 
-	/** Has the phone's storage mounted, and its media scanner, which Android asks about a camera's file:// output (targetSdk < 30), keep the Uri. */
-	protected static void camera() {
+	/** The service refuses the password: its message shows and the sign-in screen stays. */
+	protected void refused(Activity login, String psw) throws Exception {
+		type(login, R.id.login_psw, psw);
+		click(login, R.id.login_submit);
+		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	/** Types the phone number, asks for a code, waits until it is sent and types it. */
+	protected void code(Activity a, int phone, int send, int code, String number) throws Exception {
+		type(a, phone, number);
+		click(a, send);
+		waitFor(() -> server.lastCode(number) != null && "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
+		type(a, code, server.lastCode(number));
+	}
+
+	/** Taps the camera or gallery row of the photo chooser showing, puts a small JPEG where the host would, answers
+	 * the crop (checking that it writes into the picture's own file) and lets the screen take it; returns the file. */
+	protected java.io.File take(Activity a, boolean gallery) throws Exception {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-		Robolectric.buildContentProvider(Scanner.class).create("media");
+		Robolectric.setupContentProvider(Scanner.class, MediaStore.AUTHORITY);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(gallery ? R.id.takephoto_center1 : R.id.takephoto_top).performClick());
+		IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(gallery ? 1002 : 1001, pick.requestCode);
+		assertEquals(gallery ? Intent.ACTION_PICK : MediaStore.ACTION_IMAGE_CAPTURE, pick.intent.getAction());
+		java.io.File f = gallery ? new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/p" + System.nanoTime() + ".jpg")
+				: new java.io.File(((Uri) pick.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		f.getParentFile().mkdirs();
+		try (java.io.OutputStream o = new java.io.FileOutputStream(f)) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
+		}
+		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, gallery ? new Intent().setData(Uri.fromFile(f)) : null);
+		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(1003, crop.requestCode);
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		assertEquals(Uri.fromFile(f), crop.intent.getData());
+		assertEquals(Uri.fromFile(f), crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+		while (shadowOf(a).getNextStartedActivity() != null) {
+			// the picker and the crop, also in the list of started screens
+		}
+		later(1000);
+		return f;
 	}
 
+	/** The host's media scanner, which Android asks about a camera's file:// output (targetSdk < 30): it keeps the Uri. */
 	public static class Scanner extends android.content.ContentProvider {
 		@Override
 		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
 			android.os.Bundle b = new android.os.Bundle();
-			b.putParcelable(android.content.Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
 			return b;
 		}
 
 		@Override public boolean onCreate() { return true; }
-		@Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
-		@Override public String getType(android.net.Uri u) { return null; }
-		@Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
-		@Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
-		@Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+		@Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
 	}
 }

@@ -40,12 +40,7 @@ public class ChangePasswordTest extends AppTest {
 		ResultActivity result = next(set, ResultActivity.class);
 		click(result, R.id.result_login);
 		LoginActivity login = next(result, LoginActivity.class);
-		type(login, R.id.login_psw, "123456");
-		click(login, R.id.login_submit);
-		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(login).getNextStartedActivity());
-		type(login, R.id.login_psw, "654321");
-		click(login, R.id.login_submit);
-		next(login, MainActivity.class);
+		refused(login, "123456");
+		logIn(login, null, "654321");
 	}
 }

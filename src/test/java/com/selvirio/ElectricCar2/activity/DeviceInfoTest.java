@@ -18,10 +18,7 @@ public class DeviceInfoTest extends AppTest {
 	@Test
 	public void showsDeviceOfSignedInAccount() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.login_phone, "13800138000");
-		type(login, R.id.login_psw, "123456");
-		click(login, R.id.login_submit);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = logIn(login, "13800138000", "123456");
 		click(main, R.id.main_my);
 		later(100);
 		click(main, R.id.my_itxtv_devi_info);

@@ -7,7 +7,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.selvirio.ElectricCar2.AppTest;
-import com.selvirio.ElectricCar2.HostPictures;
 import com.selvirio.ElectricCar2.R;
 
 import java.util.Collections;
@@ -15,7 +14,6 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 public class EditCarTest extends AppTest {
 
@@ -34,10 +32,8 @@ public class EditCarTest extends AppTest {
 		assertEquals("提交", text(two, R.id.opendevice_two_next));
 		server.calls.clear();
 		type(two, R.id.opendevice_two_brand, "新日");
-		click(two, R.id.opendevice_two_next);
-		assertEquals("请上传车辆图片", ShadowToast.getTextOfLatestToast());
 		click(two, R.id.opendevice_two_img);
-		HostPictures.take(two, true);
+		take(two, true);
 		click(two, R.id.opendevice_two_next);
 		waitFor(() -> two.isFinishing());
 		assertEquals(2, shadowOf(two).getResultCode());

@@ -1,20 +1,10 @@
 package com.selvirio.ElectricCar2.activity;
 
-import static com.selvirio.ElectricCar2.activity.MyCenterTest.choose;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
-
-import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -23,7 +13,6 @@ public class FeedbackTest extends AppTest {
 
 	@Test
 	public void textAndThreePicturesAreStoredShortTextIsNot() throws Exception {
-		camera();
 		MainActivity main = tab(R.id.main_my);
 		click(main, R.id.my_itxtv_ques_help);
 		QuesHelpActivity help = next(main, QuesHelpActivity.class);
@@ -35,19 +24,11 @@ public class FeedbackTest extends AppTest {
 		click(fb, R.id.bt_fb_up);
 		assertEquals("您的建议文字有点少哦", ShadowToast.getTextOfLatestToast());
 
-		// Two photos from the camera, one from the gallery; each is cropped where it was written.
+		// Two photos from the camera, one from the gallery.
 		for (int i = 0; i < 3; i++) {
 			later(10);
 			click(fb, R.id.img_fb_add);
-			Intent pick = choose(fb, i == 1 ? R.id.takephoto_center1 : R.id.takephoto_top);
-			File f = i == 1 ? new File(Environment.getExternalStorageDirectory(), "DCIM/f1.jpg")
-					: new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			jpeg(f);
-			shadowOf(fb).receiveResult(pick, Activity.RESULT_OK, i == 1 ? new Intent().setData(Uri.fromFile(f)) : null);
-			Intent crop = shadowOf(fb).getNextStartedActivity();
-			assertEquals(f.getPath(), crop.getData().getPath());
-			shadowOf(fb).receiveResult(crop, Activity.RESULT_OK, null);
-			later(1000);
+			take(fb, i == 1);
 		}
 		click(fb, R.id.img_fb_add);
 		assertEquals("最多传3张图片", ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,6 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import com.selvirio.ElectricCar2.utile.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class ForgotPasswordTest extends AppTest {
 	static final String PHONE = "13800138000";
@@ -22,10 +19,7 @@ public class ForgotPasswordTest extends AppTest {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		click(login, R.id.login_forgetpsw);
 		GetCodeActivity getCode = next(login, GetCodeActivity.class);
-		type(getCode, R.id.getcode_phone, PHONE);
-		click(getCode, R.id.getcode_time);
-		waitFor(() -> server.lastCode(PHONE) != null && "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
-		type(getCode, R.id.getcode_code, server.lastCode(PHONE));
+		code(getCode, R.id.getcode_phone, R.id.getcode_time, R.id.getcode_code, PHONE);
 		click(getCode, R.id.getcode_next);
 		SetPswActivity setPsw = next(getCode, SetPswActivity.class);
 		type(setPsw, R.id.setpsw_psw, "654321");
@@ -37,13 +31,8 @@ public class ForgotPasswordTest extends AppTest {
 		click(result, R.id.result_login);
 		login = next(result, LoginActivity.class);
 		type(login, R.id.login_phone, PHONE);
-		type(login, R.id.login_psw, "123456");
-		click(login, R.id.login_submit);
-		waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf(login).getNextStartedActivity());
-		type(login, R.id.login_psw, "654321");
-		click(login, R.id.login_submit);
-		next(login, MainActivity.class);
+		refused(login, "123456");
+		logIn(login, null, "654321");
 		assertEquals(MD5Utils.string2MD5("654321"), app().getPsw());
 	}
 }

@@ -57,10 +57,7 @@ public class ImgPaperRollTest extends AppTest {
 
 	@Test
 	public void secondDeviceRefused() throws Exception {
-		signIn();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		click(main, R.id.main_find);
-		later(100);
+		MainActivity main = tab(R.id.main_find);
 		click(main, R.id.find_service);
 		ImgPaperRollActivity roll = next(main, ImgPaperRollActivity.class);
 		click(roll, R.id.bt_img_paper_join);

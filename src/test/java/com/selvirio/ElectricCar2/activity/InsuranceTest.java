@@ -8,21 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.NumberPicker;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.AppTest;
@@ -31,18 +20,13 @@ import com.selvirio.ElectricCar2.model.MySafeModel;
 import com.selvirio.ElectricCar2.model.ReqSafe2Net;
 import com.selvirio.ElectricCar2.view.ZoomImageView;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class InsuranceTest extends AppTest {
@@ -51,29 +35,8 @@ public class InsuranceTest extends AppTest {
 			R.id.opensafe_three_certificate, R.id.opensafe_three_voucher, R.id.opensafe_three_bikefront,
 			R.id.opensafe_three_bikeback, R.id.opensafe_three_bikeleft, R.id.opensafe_three_bikeright };
 
-	/** The host's storage and media scanner: the scanner leaves a camera's file:// output as it is. */
 	@Before
-	public void host() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ContentProvider scanner = new ContentProvider() {
-			@Override
-			public Bundle call(String method, String path, Bundle extras) {
-				Bundle b = new Bundle();
-				b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-				return b;
-			}
-
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		};
-		ProviderInfo info = new ProviderInfo();
-		info.authority = MediaStore.AUTHORITY;
-		scanner.attachInfo(app(), info);
-		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, scanner);
+	public void signedIn() {
 		signIn();
 	}
 
@@ -115,10 +78,10 @@ public class InsuranceTest extends AppTest {
 		assertEquals(ups, Collections.frequency(server.calls, "upPic"));
 
 		MySafeDetailActivity<?> detail = Robolectric.buildActivity(MySafeDetailActivity.class).setup().get();
-		waitFor(() -> value(detail, R.id.safedetail_model).length() > 0);
-		assertEquals("DE3", value(detail, R.id.safedetail_model));
-		assertEquals("雅迪", value(detail, R.id.safedetail_brand));
-		assertEquals(ID, value(detail, R.id.safedetail_cardid));
+		waitFor(() -> text(detail, R.id.safedetail_model).length() > 0);
+		assertEquals("DE3", text(detail, R.id.safedetail_model));
+		assertEquals("雅迪", text(detail, R.id.safedetail_brand));
+		assertEquals(ID, text(detail, R.id.safedetail_cardid));
 	}
 
 	@Test
@@ -133,12 +96,12 @@ public class InsuranceTest extends AppTest {
 		waitFor(() -> "1".equals(app().getSafeState()));
 		click(main, R.id.itxt_car_safe);
 		MySafeActivity safe = next(main, MySafeActivity.class);
-		waitFor(() -> value(safe, R.id.mysafe_no).length() > 0);
-		assertEquals("王五", value(safe, R.id.mysafe_name));
-		assertEquals("2025-01-01", value(safe, R.id.mysafe_starttime));
-		assertEquals("2099-12-31", value(safe, R.id.mysafe_endtime));
-		assertEquals("某某保险公司", value(safe, R.id.mysafe_insurance));
-		assertEquals("PN0001", value(safe, R.id.mysafe_no));
+		waitFor(() -> text(safe, R.id.mysafe_no).length() > 0);
+		assertEquals("王五", text(safe, R.id.mysafe_name));
+		assertEquals("2025-01-01", text(safe, R.id.mysafe_starttime));
+		assertEquals("2099-12-31", text(safe, R.id.mysafe_endtime));
+		assertEquals("某某保险公司", text(safe, R.id.mysafe_insurance));
+		assertEquals("PN0001", text(safe, R.id.mysafe_no));
 		View renew = ((ViewGroup) safe.findViewById(R.id.mysafe_endtime)).getChildAt(3);
 		assertEquals(View.VISIBLE, renew.getVisibility());
 		assertEquals("续费", ((TextView) renew).getText().toString());
@@ -153,10 +116,10 @@ public class InsuranceTest extends AppTest {
 
 		click(safe, R.id.mysafe_look);
 		MySafeDetailActivity<?> detail = next(safe, MySafeDetailActivity.class);
-		waitFor(() -> value(detail, R.id.safedetail_model).length() > 0);
-		assertEquals(ID, value(detail, R.id.safedetail_cardid));
-		assertEquals("雅迪", value(detail, R.id.safedetail_brand));
-		assertEquals("YD20240001", value(detail, R.id.safedetail_bikeno));
+		waitFor(() -> text(detail, R.id.safedetail_model).length() > 0);
+		assertEquals(ID, text(detail, R.id.safedetail_cardid));
+		assertEquals("雅迪", text(detail, R.id.safedetail_brand));
+		assertEquals("YD20240001", text(detail, R.id.safedetail_bikeno));
 		GridView grid = detail.findViewById(R.id.safedetail_grid);
 		assertEquals(8, grid.getAdapter().getCount());
 		View cell = grid.getAdapter().getView(7, null, grid);
@@ -164,7 +127,7 @@ public class InsuranceTest extends AppTest {
 
 		server.approveInsurance(SN, null, "2019-01-01", "2020-01-01", "某某保险公司", "PN0001", null);
 		MySafeActivity ended = Robolectric.setupActivity(MySafeActivity.class);
-		waitFor(() -> value(ended, R.id.mysafe_endtime).equals("2020-01-01"));
+		waitFor(() -> text(ended, R.id.mysafe_endtime).equals("2020-01-01"));
 		assertEquals(View.GONE, ((ViewGroup) ended.findViewById(R.id.mysafe_endtime)).getChildAt(3).getVisibility());
 	}
 
@@ -253,10 +216,7 @@ public class InsuranceTest extends AppTest {
 	private void fillApplicant(RegistOneActivity one) throws Exception {
 		type(one, R.id.regist_name, "王五");
 		type(one, R.id.regist_remand, ID);
-		type(one, R.id.user_phone, "13800138000");
-		click(one, R.id.user_time);
-		waitFor(() -> "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
-		type(one, R.id.user_code, server.lastCode("13800138000"));
+		code(one, R.id.user_phone, R.id.user_time, R.id.user_code, "13800138000");
 		type(one, R.id.user_email, "wangwu@example.com");
 	}
 
@@ -266,33 +226,12 @@ public class InsuranceTest extends AppTest {
 		type(two, R.id.opensafe_two_brand, "雅迪");
 		type(two, R.id.opensafe_two_model, "DE2");
 		type(two, R.id.opensafe_two_price, "2999");
-		click(two, R.id.opensafe_two_bikebuytime);
-		PopupWindow pop = shadowOf(app()).getLatestPopupWindow();
-		View v = pop.getContentView();
-		((NumberPicker) v.findViewById(R.id.year)).setValue(2024);
-		((NumberPicker) v.findViewById(R.id.month)).setValue(3);
-		((NumberPicker) v.findViewById(R.id.day)).setValue(15);
-		pop.dismiss();
+		pickDate(two, R.id.opensafe_two_bikebuytime, 2024, 3, 15);
 	}
 
-	/** Taps the slot's add image, lets the camera write a JPEG to the path it was given, then crops. */
 	private void photo(OpenSafeThreeActivity three, int slot) throws Exception {
 		tap(three.findViewById(slot).findViewById(R.id.upimg_add));
-		IntentForResult camera = shadowOf(three).getNextStartedActivityForResult();
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File f = new File(out.getPath());
-		f.getParentFile().mkdirs();
-		try (FileOutputStream o = new FileOutputStream(f)) {
-			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, o);
-		}
-		shadowOf(three).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		IntentForResult crop = shadowOf(three).getNextStartedActivityForResult();
-		assertEquals(1003, crop.requestCode);
-		shadowOf(three).receiveResult(crop.intent, Activity.RESULT_OK, null);
-		later(1000);
-		while (shadowOf(three).getNextStartedActivity() != null) {
-			// the camera and crop intents were answered above
-		}
+		take(three, false);
 	}
 
 	/** Taps the view and expects the toast, with no next screen. */
@@ -305,14 +244,5 @@ public class InsuranceTest extends AppTest {
 
 	private static void tap(View v) {
 		assertTrue(v.performClick());
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The value of a TxtImgHeView row (its right text, id 2). */
-	private static String value(Activity a, int id) {
-		return ((TextView) a.findViewById(id).findViewById(2)).getText().toString();
 	}
 }

@@ -15,10 +15,7 @@ public class MyCarTest extends AppTest {
 
 	@Test
 	public void vehicleDataAndInsuranceEntryByState() throws Exception {
-		signIn();
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		click(main, R.id.main_my);
-		later(100);
+		MainActivity main = tab(R.id.main_my);
 		click(main, R.id.my_itxtv_car);
 		MyCarActivity car = next(main, MyCarActivity.class);
 		waitFor(() -> text(car, R.id.mycar_bland).equals("雅迪"));

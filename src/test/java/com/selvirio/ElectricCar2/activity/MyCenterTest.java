@@ -3,12 +3,8 @@ package com.selvirio.ElectricCar2.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -16,25 +12,10 @@ import android.widget.TextView;
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
 
-import java.io.File;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 public class MyCenterTest extends AppTest {
-
-	/** Taps a row of the dialog shown last (the photo chooser, the service numbers); returns the intent it started. */
-	static Intent choose(Activity a, int row) {
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(row).performClick());
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** Answers the crop request the screen makes next. */
-	static void crop(Activity a) {
-		Intent crop = shadowOf(a).getNextStartedActivity();
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
-	}
 
 	private MyCenterActivity center() throws Exception {
 		MainActivity main = tab(R.id.main_my);
@@ -44,7 +25,6 @@ public class MyCenterTest extends AppTest {
 
 	@Test
 	public void headerFromCameraAndGallerySexAndSignOut() throws Exception {
-		camera();
 		MyCenterActivity center = center();
 		click(center, R.id.txtimg_my_info);
 		final MyInfoActivity info = next(center, MyInfoActivity.class);
@@ -52,21 +32,12 @@ public class MyCenterTest extends AppTest {
 		final Drawable none = header.getDrawable();
 
 		click(info, R.id.my_info_header);
-		Intent camera = choose(info, R.id.takephoto_top);
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
-		crop(info);
+		take(info, false);
 		waitFor(() -> app().getUserHeader().contains("/upload/") && header.getDrawable() != none, 100);
 		final String first = app().getUserHeader();
 
 		click(info, R.id.my_info_header);
-		Intent gallery = choose(info, R.id.takephoto_center1);
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
-		jpeg(picked);
-		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		crop(info);
+		take(info, true);
 		waitFor(() -> !app().getUserHeader().equals(first), 100);
 		String second = app().getUserHeader();
 		assertTrue(second.contains("/upload/"));
@@ -82,11 +53,9 @@ public class MyCenterTest extends AppTest {
 		LoginActivity login = next(info, LoginActivity.class);
 		assertEquals("", app().getPsw());
 		assertEquals("138******00", ((TextView) login.findViewById(R.id.login_phonetxt)).getText().toString());
-		type(login, R.id.login_psw, "123456");
 		app().setSex("0");
 		app().setUserHeader("");
-		click(login, R.id.login_submit);
-		next(login, MainActivity.class);
+		logIn(login, null, "123456");
 		assertEquals("1", app().getSex());
 		assertEquals(second, app().getUserHeader());
 	}
@@ -98,7 +67,8 @@ public class MyCenterTest extends AppTest {
 		String[] numbers = { "tel:400-555-0100", "tel:0371-5550101", "tel:029-55550102" };
 		for (int i = 0; i < 3; i++) {
 			click(center, R.id.tx_ph);
-			Intent call = choose(center, rows[i]);
+			assertTrue(ShadowDialog.getLatestDialog().findViewById(rows[i]).performClick());
+			Intent call = shadowOf(center).getNextStartedActivity();
 			assertEquals(Intent.ACTION_CALL, call.getAction());
 			assertEquals(numbers[i], call.getDataString());
 		}

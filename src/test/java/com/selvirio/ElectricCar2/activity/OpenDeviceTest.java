@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.selvirio.ElectricCar2.AppTest;
-import com.selvirio.ElectricCar2.HostPictures;
 import com.selvirio.ElectricCar2.R;
 import com.selvirio.ElectricCar2.fragment.FragElecCar;
 import com.selvirio.ElectricCar2.utile.MD5Utils;
@@ -65,7 +64,7 @@ public class OpenDeviceTest extends AppTest {
 		click(two, R.id.opendevice_two_next);
 		assertEquals("请上传车辆图片", ShadowToast.getTextOfLatestToast());
 		click(two, R.id.opendevice_two_img);
-		HostPictures.take(two, false);
+		take(two, false);
 		click(two, R.id.opendevice_two_next);
 		ResultActivity result = next(two, ResultActivity.class);
 		assertEquals(Arrays.asList("snCheck", "snCheck", "snCheck", "upPic", "dvcOpen"), server.calls);
@@ -73,9 +72,7 @@ public class OpenDeviceTest extends AppTest {
 
 		click(result, R.id.result_login);
 		LoginActivity login = next(result, LoginActivity.class);
-		type(login, R.id.login_psw, "123456");
-		click(login, R.id.login_submit);
-		main = next(login, MainActivity.class);
+		main = logIn(login, null, "123456");
 		assertTrue(Integer.parseInt(app().getDeviceId_2()) > 0);
 		assertEquals("860000000000002", app().getSnnum());
 		click(main, R.id.main_car);

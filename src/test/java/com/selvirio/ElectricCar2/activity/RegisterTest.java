@@ -6,17 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.AppTest;
@@ -25,41 +15,14 @@ import com.selvirio.ElectricCar2.model.ReqRegist;
 import com.selvirio.ElectricCar2.utile.MD5Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class RegisterTest extends AppTest {
 	static final String PHONE = "13700137000";
-
-	/** The host's media scanner: it leaves a camera's file:// output as it is. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	@Before
-	public void host() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
-	}
 
 	/** Sign-in → code → profile with a camera picture → password → result → signed in. */
 	@Test
@@ -73,13 +36,7 @@ public class RegisterTest extends AppTest {
 		type(one, R.id.regist_remand, "13800138000");
 
 		click(one, R.id.regist_header);
-		pick(one, R.id.takephoto_top);
-		IntentForResult camera = shadowOf(one).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		assertEquals(1001, camera.requestCode);
-		Uri file = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		jpeg(file.getPath());
-		cropInto(one, camera.intent, null, file);
+		take(one, false);
 
 		click(one, R.id.regist_next);
 		SetPswActivity setPsw = next(one, SetPswActivity.class);
@@ -108,14 +65,7 @@ public class RegisterTest extends AppTest {
 		RegistOneActivity one = Robolectric.buildActivity(RegistOneActivity.class,
 				new Intent().putExtra("type", 1).putExtra("req", new ReqRegist())).setup().get();
 		click(one, R.id.regist_header);
-		pick(one, R.id.takephoto_center1);
-		IntentForResult gallery = shadowOf(one).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-		assertEquals(1002, gallery.requestCode);
-		File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/p1.jpg");
-		picked.getParentFile().mkdirs();
-		jpeg(picked.getPath());
-		cropInto(one, gallery.intent, new Intent().setData(Uri.fromFile(picked)), Uri.fromFile(picked));
+		File picked = take(one, true);
 		click(one, R.id.regist_next);
 		Intent setPsw = shadowOf(one).getNextStartedActivity();
 		assertEquals(picked.getPath(), ((ReqRegist) setPsw.getSerializableExtra("req")).getHeader());
@@ -180,35 +130,8 @@ public class RegisterTest extends AppTest {
 
 	/** Gets a code for the phone, types it and goes on to the profile screen. */
 	private RegistOneActivity toProfile(GetCodeActivity getCode, String phone) throws Exception {
-		type(getCode, R.id.getcode_phone, phone);
-		click(getCode, R.id.getcode_time);
-		waitFor(() -> server.lastCode(phone) != null && "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
-		type(getCode, R.id.getcode_code, server.lastCode(phone));
+		code(getCode, R.id.getcode_phone, R.id.getcode_time, R.id.getcode_code, phone);
 		click(getCode, R.id.getcode_next);
 		return next(getCode, RegistOneActivity.class);
-	}
-
-	private void pick(Activity a, int row) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertTrue(d.findViewById(row).performClick());
-	}
-
-	/** Returns the picker's result; checks that the crop writes into the picture's own file, and ends it. */
-	private void cropInto(Activity a, Intent picker, Intent data, Uri file) {
-		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, data);
-		IntentForResult crop = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(1003, crop.requestCode);
-		assertEquals(file, crop.intent.getData());
-		assertEquals(file, crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-		shadowOf(a).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
-		while (shadowOf(a).getNextStartedActivity() != null) {
-			// the picker and the crop, also kept in the list of started screens
-		}
-	}
-
-	private static void jpeg(String path) throws Exception {
-		FileOutputStream out = new FileOutputStream(path);
-		Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
 	}
 }

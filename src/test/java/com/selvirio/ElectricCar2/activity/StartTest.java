@@ -2,9 +2,7 @@ package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -16,7 +14,6 @@ import com.selvirio.ElectricCar2.utile.MD5Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 public class StartTest extends AppTest {
 
@@ -33,10 +30,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void signInOpensMainAndIsKeptForRestart() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-		type(login, R.id.login_phone, "13800138000");
-		type(login, R.id.login_psw, "123456");
-		click(login, R.id.login_submit);
-		MainActivity main = next(login, MainActivity.class);
+		MainActivity main = logIn(login, "13800138000", "123456");
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragHome);
 		assertEquals(MD5Utils.string2MD5("123456"), app().getPsw());
 		assertEquals("1", app().getUserId_2());
@@ -50,11 +44,7 @@ public class StartTest extends AppTest {
 	public void wrongPasswordStaysOnSignIn() throws Exception {
 		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
 		type(login, R.id.login_phone, "13800138000");
-		type(login, R.id.login_psw, "654321");
-		click(login, R.id.login_submit);
-		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(login).getNextStartedActivity());
+		refused(login, "654321");
 		assertEquals("", app().getPsw());
 	}
 

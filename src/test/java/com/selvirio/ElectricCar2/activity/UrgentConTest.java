@@ -54,7 +54,7 @@ public class UrgentConTest extends AppTest {
 		assertEquals("13700000003", row(list, 1, R.id.txt_phone));
 
 		list.getAdapter().getView(1, null, list).findViewById(R.id.img_delect).performClick();
-		waitFor(() -> server.calls.contains("rmeSpareContact") && rows(urgent) == 0, 100);
-		assertEquals(View.VISIBLE, urgent.findViewById(R.id.fraglist_nodata).getVisibility());
+		waitFor(() -> server.calls.contains("rmeSpareContact") && rows(urgent) == 0
+				&& urgent.findViewById(R.id.fraglist_nodata).getVisibility() == View.VISIBLE, 100);
 	}
 }

@@ -44,7 +44,7 @@ public class CarTabTest extends AppTest {
 		server.report(SN, 39.90, 116.39, 0, 0, null, "ACC关", "主电源正常", "信号强");
 		server.report(SN, 39.91, 116.39, 20, 90, null, "ACC开", "主电源正常", "信号强");
 		openCarTab();
-		waitFor(() -> text(R.id.txt_history_travel).length() > 0);
+		waitFor(() -> text(R.id.txt_brand).length() > 0);
 		String[] shown = { "雅迪", "白色", "48V", "2024-01-01", "设备状态:移动", "主电源正常", "信号强", "设备到期时间:2030-12-31",
 				"当前设备未投保", "北京市东城区东长安街", "1.1 KM", "1.1 KM" };
 		int[] ids = { R.id.txt_brand, R.id.txt_color, R.id.txt_battery, R.id.txt_buy_date, R.id.txt_dev_state, R.id.txt_dev_power,
