@@ -91,4 +91,15 @@ public abstract class AppTest {
 		app().setUserId("1");
 		app().setDeviceId("1");
 	}
+
+	/** Puts the phone at the given place: the fix that Android's LocationManager holds for GPS. */
+	protected void phoneAt(double lat, double lng) {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		l.setLatitude(lat);
+		l.setLongitude(lng);
+		l.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE))
+				.simulateLocation(l);
+	}
 }

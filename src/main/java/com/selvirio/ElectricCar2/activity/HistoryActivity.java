@@ -95,10 +95,10 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                 // position to show.
                 if (isPlay) {
                     playHistory();
-                    // Reschedules only while points remain. Once the index reaches the last
-                    // position, playback stops and rewinds to the first point. Clearing isPlay
-                    // elsewhere breaks the chain on the next tick.
-                    if (index < locations.size() - 1) {
+                    // Reschedules only while points remain. Once the last point has been shown,
+                    // playback stops and rewinds to the first point. Clearing isPlay elsewhere
+                    // breaks the chain on the next tick.
+                    if (index < locations.size()) {
                         handler.postDelayed(this, timeSpan);
                     } else {
                         //播放完后会自动停止，同时index = 0；
@@ -237,12 +237,12 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                if (null == locations || locations.size() < 0) {
+                if (null == locations || locations.size() < 0 || !fromUser) {
                     return;
                 }
                 // Seeking only moves the index; the marker jumps there on the next playback tick.
-                // For example, 50 points at progress 40 gives index 20.
-                index = (int) (locations.size() * (progress * 1.0 / 100));
+                // For example, 50 points at progress 40 gives index 20; 100 gives the last point.
+                index = Math.min((int) (locations.size() * (progress * 1.0 / 100)), locations.size() - 1);
             }
         });
 
@@ -420,13 +420,13 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
     public void getHistory(String start, String end) {
 
 
-        // Rejects an empty start or the text "请选择开始时间" before any request is sent.
+        // Rejects an empty start or end, or the buttons' placeholder texts, before any request is sent.
         if (TextUtils.isEmpty(start) || TextUtils.equals(start, "请选择开始时间")) {
             ToastUtile.show(mContext, "请选择开始时间");
             return;
         }
 
-        if (TextUtils.isEmpty(end) || TextUtils.equals(end, "请选择开始时间")) {
+        if (TextUtils.isEmpty(end) || TextUtils.equals(end, "请选择结束时间")) {
             ToastUtile.show(mContext, "请选择结束时间");
             return;
         }
