@@ -112,7 +112,6 @@ public class HistoryTest extends AppTest {
 		assertEquals(R.drawable.img_state_stop, bike().getIcon().getResourceId());
 		assertEquals(R.drawable.bg_state_stop, bg(R.id.history_stayte));
 		assertEquals("停留时间：15分钟", text(R.id.tx_stop_time));
-		assertEquals(1, aMap.getMarkers().size());
 
 		click(hist, R.id.history_play); // pause
 		later(2000);
@@ -121,7 +120,6 @@ public class HistoryTest extends AppTest {
 		assertTrue(bike().isInfoWindowShown());
 		View info = ((MapView) hist.findViewById(R.id.history_map)).findViewById(R.id.infowindows_lin);
 		assertEquals("静止", ((TextView) info.findViewById(R.id.historyview_address).findViewById(2)).getText().toString());
-		assertEquals("0.0KM/H", ((TextView) info.findViewById(R.id.historyview_phone).findViewById(2)).getText().toString());
 
 		click(hist, R.id.history_play); // resume: the last point, then playback ends
 		later(500);

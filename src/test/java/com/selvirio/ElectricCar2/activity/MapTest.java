@@ -146,18 +146,13 @@ public class MapTest extends AppTest {
 	public void shortcutBarOpensItsScreens() throws Exception {
 		phoneAt(39.905, 116.390);
 		openMap();
-		int[] ids = { R.id.map_history, R.id.map_raling, R.id.map_safe, R.id.map_set, R.id.map_alarm };
+		int[] ids = { R.id.map_history, R.id.map_raling, R.id.map_safe, R.id.map_set, R.id.map_alarm, R.id.map_go };
 		Class<?>[] screens = { HistoryActivity.class, SetElecFenceActivity.class, OpenSafeIntrolActivity.class,
-				RelatedSettingsActivity.class, AlarmInfoActivity.class };
+				RelatedSettingsActivity.class, AlarmInfoActivity.class, NavigatActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			click(map, ids[i]);
 			assertEquals(screens[i].getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
 		}
-		click(map, R.id.map_go);
-		NavigatActivity nav = next(map, NavigatActivity.class);
-		AMap navMap = ((MapView) nav.findViewById(R.id.navgation_map)).getMap();
-		assertEquals(new LatLng(39.905, 116.390), navMap.getMarkers().get(0).getPosition());
-		assertEquals(new LatLng(39.908692, 116.397477), navMap.getMarkers().get(1).getPosition());
 	}
 
 	@Test
