@@ -102,6 +102,7 @@ public abstract class AppTest {
 
 	/** Gives the phone a GPS fix (the city travels in the extras, as the AMap location stand-in reads it). */
 	protected void phoneAt(double lat, double lng, String city) {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
 		android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
