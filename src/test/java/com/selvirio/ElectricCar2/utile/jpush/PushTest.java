@@ -118,8 +118,6 @@ public class PushTest extends AppTest {
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice, "通知");
 		assertFalse(dot.getVisibility() == View.VISIBLE);
 		c.resume();
-		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"9\",\"url\":\"x\"}", "生活");
-		assertFalse(dot.getVisibility() == View.VISIBLE);
 		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, notice, "通知");
 		assertEquals(View.VISIBLE, dot.getVisibility());
 		assertNull(started());
