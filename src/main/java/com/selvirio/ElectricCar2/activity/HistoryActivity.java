@@ -258,6 +258,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         if (state == 0) {
             if (TextUtils.equals(requestType, "getHistory")) {
                 locations = JSON.parseArray(result, LocationModel.class);
+                this.index = 0; // a new track plays from its first point
                 if (locations != null && locations.size() > 0) {
                     // 进行绘制线路
                     drowline();

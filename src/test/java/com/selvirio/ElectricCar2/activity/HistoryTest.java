@@ -163,6 +163,19 @@ public class HistoryTest extends AppTest {
 		waitFor(() -> aMap.getPolylines().size() == 2);
 		assertEquals(Arrays.asList(new LatLng(39.90, 116.40), new LatLng(39.95, 116.45)),
 				aMap.getPolylines().get(1).getPoints());
+
+		// paused part way, a new track with fewer points plays from its first point
+		ShadowChoreographer.setPaused(true);
+		click(hist, R.id.history_play);
+		later(0);
+		assertEquals(new LatLng(39.90, 116.40), bike().getPosition());
+		click(hist, R.id.history_play);
+		ShadowChoreographer.setPaused(false);
+		choose(R.id.dilog_history_time_one);
+		waitFor(() -> aMap.getPolylines().size() == 3, 100);
+		click(hist, R.id.history_play);
+		later(0);
+		assertEquals(new LatLng(39.95, 116.45), bike().getPosition());
 	}
 
 	@Test
