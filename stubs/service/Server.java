@@ -1,5 +1,6 @@
 // Stands in for the app's web service: SOAP at /appService.asmx and /commonService.asmx, uploaded pictures by GET,
 // plus plain Java tracker (report, alarm, setCommandReply) and operator (approveInsurance, rejectInsurance) interfaces.
+// It has no geocoder: a bike's address is its reported position as text (北纬… 东经…).
 package service;
 
 import java.io.ByteArrayInputStream;
@@ -798,7 +799,7 @@ public class Server {
 		o.put("course", r == null ? "0" : r.getString("c"));
 		boolean off = r == null || System.currentTimeMillis() - d.seen > data.getIntValue("offlineMinutes") * 60000L;
 		o.put("status", off ? 3 : r.getDoubleValue("s") > 0 ? 2 : 1);
-		o.put("address", r == null ? "" : data.getString("address"));
+		o.put("address", r == null ? "" : "北纬" + r.getDoubleValue("lat") + "° 东经" + r.getDoubleValue("lng") + "°");
 		o.put("time", r == null ? "" : r.getString("time"));
 		o.put("acc", r == null ? "" : r.getString("acc"));
 		o.put("state1", r == null ? "" : r.getString("state1"));

@@ -47,7 +47,7 @@ public class BikeStatusTest extends AppTest {
 			later(0);
 		}
 		Dialog d = tapIcon(main);
-		assertEquals("北京市东城区东长安街目前向正东行驶中...", text(d, R.id.bikeaddress_address));
+		assertEquals("北纬39.91° 东经116.4°目前向正东行驶中...", text(d, R.id.bikeaddress_address));
 		assertEquals("2025-05-01 08:00:00", text(d, R.id.bikeaddress_time));
 		d.findViewById(R.id.bikeaddress_find).performClick();
 		assertFalse(d.isShowing());
@@ -71,7 +71,7 @@ public class BikeStatusTest extends AppTest {
 		server.report("860000000000001", 39.91, 116.40, 0, 0, null, "ACC关", "主电源正常", "信号强");
 		tapIcon(main);
 		assertEquals(R.drawable.icon_car_state_static, icon(main));
-		assertEquals("北京市东城区东长安街目前静止中。", text(d, R.id.bikeaddress_address));
+		assertEquals("北纬39.91° 东经116.4°目前静止中。", text(d, R.id.bikeaddress_address));
 	}
 
 	@Test

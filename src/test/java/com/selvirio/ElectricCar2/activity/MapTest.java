@@ -128,7 +128,7 @@ public class MapTest extends AppTest {
 		assertFalse(left.isOpened());
 		Dialog sheet = ShadowDialog.getLatestDialog();
 		assertTrue(sheet.isShowing());
-		assertEquals("北京市东城区东长安街目前向正东行驶中...",
+		assertEquals("北纬39.91° 东经116.4°目前向正东行驶中...",
 				((TextView) sheet.findViewById(R.id.bikeaddress_address)).getText().toString());
 		assertEquals(19, ((TextView) sheet.findViewById(R.id.bikeaddress_time)).length());
 		assertTrue(sheet.findViewById(R.id.bikeaddress_close).performClick());

@@ -46,7 +46,7 @@ public class CarTabTest extends AppTest {
 		openCarTab();
 		waitFor(() -> text(R.id.txt_brand).length() > 0);
 		String[] shown = { "雅迪", "白色", "48V", "2024-01-01", "设备状态:移动", "主电源正常", "信号强", "设备到期时间:2030-12-31",
-				"当前设备未投保", "北京市东城区东长安街", "1.1 KM", "1.1 KM" };
+				"当前设备未投保", "北纬39.91° 东经116.39°", "1.1 KM", "1.1 KM" };
 		int[] ids = { R.id.txt_brand, R.id.txt_color, R.id.txt_battery, R.id.txt_buy_date, R.id.txt_dev_state, R.id.txt_dev_power,
 				R.id.txt_dev_signal, R.id.txt_devi_endtime, R.id.txt_safe_endtime, R.id.txt_car_position,
 				R.id.txt_today_travel, R.id.txt_history_travel };
