@@ -128,7 +128,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void setGoClass(ArrayList<String> value){
 		if(value!=null&&value.size()>0){
 			Intent i=new Intent();
-			if(TextUtils.equals(value.get(0), "bx")){//保险
+			if(value.get(0).startsWith("bx")){//保险
 				i=new Intent(mContext,MySafeActivity.class);
 			}else if (TextUtils.equals(value.get(0), "gf")) {//围栏
 				i=new Intent(mContext,ElecFenceMapActivity.class);
@@ -804,10 +804,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				tag += ",未投保";
 				tags.add("未投保");
 			} else if (TextUtils.equals(app.getSafeState(), "1")) {
-				tag = "已投保";
+				tag += ",已投保";
 				tags.add("已投保");
 			} else if (TextUtils.equals(app.getSafeState(), "2")) {
-				tag = "审核中";
+				tag += ",审核中";
 				tags.add("审核中");
 			}
 		}

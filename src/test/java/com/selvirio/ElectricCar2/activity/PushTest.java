@@ -34,6 +34,9 @@ public class PushTest extends AppTest {
 		assertEquals(JPushInterface.getRegistrationID(app()), u.getString("regid"));
 		assertEquals("1", u.getString("alias"));
 		assertEquals("北斗360,未投保,郑州市", u.getString("tags"));
+		app().setSafeState("1");
+		Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> "北斗360,已投保,郑州市".equals(server.account(1).getString("tags")));
 	}
 
 	@Test

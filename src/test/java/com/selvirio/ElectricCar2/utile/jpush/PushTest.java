@@ -162,6 +162,7 @@ public class PushTest extends AppTest {
 		app().setDeviceId("-1");
 		main = opened("{\"type\":\"bx1\",\"id\":\"5\"}", MainActivity.class, "0");
 		assertEquals(Arrays.asList("bx1", "5"), main.getIntent().getStringArrayListExtra("value"));
+		next(main, MySafeActivity.class);
 		assertNull(opened(null, MainActivity.class, null).getIntent().getStringArrayListExtra("value"));
 	}
 
