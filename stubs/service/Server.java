@@ -570,6 +570,9 @@ public class Server {
 			for (String k : INSU) {
 				d.insu.put(k, s(p, k));
 			}
+			// The insured's sex as the detail screen shows it: the ID number's 17th digit (15-digit form: last) is odd for men.
+			String id = s(p, "idcard");
+			d.insu.put("sex", (id.charAt(id.length() == 18 ? 16 : id.length() - 1) - '0') % 2 == 1 ? "男" : "女");
 			d.safeState = "2";
 			d.safeMsg = "";
 			d.policy = null;

@@ -98,7 +98,7 @@ public class MySafeDetailActivity<T> extends Activity implements
 			try {
 				JSONObject mjson = new JSONObject(result);
 				name.setValue(mjson.optString("name", ""));
-				sex.setValue(mjson.optString("name", ""));
+				sex.setValue(mjson.optString("sex", ""));
 				phone.setValue(mjson.optString("phone", ""));
 				email.setValue(mjson.optString("email", ""));
 

@@ -118,6 +118,7 @@ public class InsuranceTest extends AppTest {
 		MySafeDetailActivity<?> detail = next(safe, MySafeDetailActivity.class);
 		waitFor(() -> text(detail, R.id.safedetail_model).length() > 0);
 		assertEquals(ID, text(detail, R.id.safedetail_cardid));
+		assertEquals("女", text(detail, R.id.safedetail_sex));
 		assertEquals("雅迪", text(detail, R.id.safedetail_brand));
 		assertEquals("YD20240001", text(detail, R.id.safedetail_bikeno));
 		GridView grid = detail.findViewById(R.id.safedetail_grid);
