@@ -76,6 +76,8 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 	
 	private ProgressDialog progress;
 	
+	private Looper upLooper;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -178,6 +180,7 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 						}else{
 							upResult=true;
 							Looper.prepare();
+							upLooper = Looper.myLooper();
 							Iterator<Entry<Integer, String>> iter = upList.entrySet().iterator();
 							WebServiceUtils utils;
 							HashMap<String, Object> param;
@@ -244,6 +247,9 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 			optCantrol(index, thumname);
 		}
 		upCount--;
+		if (upCount == 0) {
+			upLooper.quit();
+		}
 		if (upCount == 0 && upResult) {
 			upAll();
 		}else if(upCount==0){
@@ -328,7 +334,7 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 				
 				break;
 			case 1003:
-				handler.sendMessageAtTime(msg, 1000);
+				handler.sendMessageDelayed(msg, 1000);
 				break;
 
 			}
