@@ -154,7 +154,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, We
 				app.clearRegist();
 				finish();
 			} else if (type == 3) {//投保状态
-				if (TextUtils.equals(app.getSafeState(), "2")) {
+				if (!TextUtils.equals(app.getSafeState(), "-1")) {
 					Intent mIntent = new Intent(mContext, MainActivity.class);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(mIntent);
