@@ -22,6 +22,7 @@ import com.selvirio.ElectricCar2.R;
 import com.selvirio.ElectricCar2.globle.PathGloble;
 import com.selvirio.ElectricCar2.utile.AsyncImageLoader;
 import com.selvirio.ElectricCar2.utile.DateUtils;
+import com.selvirio.ElectricCar2.utile.ToastUtile;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
 import com.selvirio.ElectricCar2.view.TitleView;
 import com.selvirio.ElectricCar2.view.TxtImgHeView;
@@ -247,6 +248,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtile.show(mContext, "保险信息获取失败");
 			}
 		}
 	}
@@ -286,5 +288,13 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 		} else {
 			dialog.show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
 	}
 }

@@ -11,6 +11,7 @@ import com.selvirio.ElectricCar2.R;
 import com.selvirio.ElectricCar2.base.GeneralListAdapter;
 import com.selvirio.ElectricCar2.base.ViewHolder;
 import com.selvirio.ElectricCar2.model.ImgModel;
+import com.selvirio.ElectricCar2.utile.ToastUtile;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
 import com.selvirio.ElectricCar2.view.MyGridView;
 import com.selvirio.ElectricCar2.view.TitleView;
@@ -128,6 +129,7 @@ public class MySafeDetailActivity<T> extends Activity implements
 				mGrid.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtile.show(mContext, "保险信息获取失败");
 			}
 		}
 	}
