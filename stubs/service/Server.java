@@ -274,7 +274,6 @@ public class Server {
 			int id = ++seq;
 			codes.put(id, c);
 			ok.put("verID", id);
-			ok.put("verCode", code);
 			return ok;
 		}
 		case "registMember": {
@@ -922,7 +921,7 @@ public class Server {
 		cmdDelay = delayMs;
 	}
 
-	/** Latest verification code sent to a mobile (the code also travels in the getVerCode reply), or null. */
+	/** Latest verification code sent to a mobile (only the SMS carries it; the getVerCode reply does not), or null. */
 	public synchronized String lastCode(String mobile) {
 		return last(mobile, "code");
 	}

@@ -169,7 +169,17 @@ public class ADLoadingActivity extends InstrumentedActivity implements WebServic
 			
 			
 		}
-		// Runs whatever the state is, so a failed request still leads on after 2 s.
-		mIntentHandler.postDelayed(mIntentRunnable, 2*1000);
+		// Runs whatever the state is, so a failed request still leads on after 2 s, unless this
+		// screen has already been left (back, or a tap that opened the next screen).
+		if (!isFinishing()) {
+			mIntentHandler.postDelayed(mIntentRunnable, 2*1000);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(timeOutTask);
+		mIntentHandler.removeCallbacks(mIntentRunnable);
 	}
 }

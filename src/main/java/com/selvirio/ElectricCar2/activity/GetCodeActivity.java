@@ -132,30 +132,26 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 		case R.id.getcode_next:
 			if (code.getText() != null
 					&& !TextUtils.isEmpty(code.getText().toString())) {
-				if (TextUtils.equals(req.getCode(), code.getText().toString())) {
-					if (TextUtils.equals(phoneStr, phone.getText().toString())) {
-						if (type == 1) {
-							Intent mIntent = new Intent(this,
-									RegistOneActivity.class);
-							mIntent.putExtra("type", type);
-							req.setPhone(phoneStr);
-							req.setCode(code.getText().toString());
-							mIntent.putExtra("req", req);
-							startActivity(mIntent);
-						} else if (type == 2) {
-							Intent mIntent = new Intent(this,
-									SetPswActivity.class);
-							req.setPhone(phoneStr);
-							req.setCode(code.getText().toString());
-							mIntent.putExtra("req", req);
-							mIntent.putExtra("type", 2);
-							startActivity(mIntent);
-						}
-					} else {
-						ToastUtile.show(mContext, "和获取验证码的手机号不一致");
+				if (TextUtils.equals(phoneStr, phone.getText().toString())) {
+					if (type == 1) {
+						Intent mIntent = new Intent(this,
+								RegistOneActivity.class);
+						mIntent.putExtra("type", type);
+						req.setPhone(phoneStr);
+						req.setCode(code.getText().toString());
+						mIntent.putExtra("req", req);
+						startActivity(mIntent);
+					} else if (type == 2) {
+						Intent mIntent = new Intent(this,
+								SetPswActivity.class);
+						req.setPhone(phoneStr);
+						req.setCode(code.getText().toString());
+						mIntent.putExtra("req", req);
+						mIntent.putExtra("type", 2);
+						startActivity(mIntent);
 					}
 				} else {
-					ToastUtile.show(mContext, "验证码不正确");
+					ToastUtile.show(mContext, "和获取验证码的手机号不一致");
 				}
 			} else {
 				ToastUtile.show(mContext, "请输入验证码");
@@ -176,7 +172,6 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 				try {
 					JSONObject mobj = new JSONObject(result);
 					req.setCodeId(mobj.optInt("verID", 0));
-					req.setCode(mobj.optString("verCode", ""));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -189,6 +184,9 @@ public class GetCodeActivity extends Activity implements OnClickListener,
 		super.onDestroy();
 		if (verifySMSUtil != null) {
 			getContentResolver().unregisterContentObserver(verifySMSUtil);
+		}
+		if (chronm.getTag() != null) {
+			((GetVerifyCodeButtonTimer) chronm.getTag()).cancel();
 		}
 	}
 

@@ -192,7 +192,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			//判断自前显示类型
 			if((psw.getInputType() == 0x00000081)&&psw.getText()!=null&&!TextUtils.isEmpty(psw.getText().toString().trim())){
 				//显示
-				psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				look.setImageResource(R.drawable.img_look1);
 			}else{
 				//隐藏

@@ -186,6 +186,10 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
                 if (phone.getText() == null || !FormatUtile.checkMobile(phone.getText().toString())) {
                     ToastUtile.show(mContext, "请输入正确的手机号");
                 } else {
+                    //-----------重复获取时先注销上一次注册的短信监听
+                    if (verifySMSUtil != null) {
+                        getContentResolver().unregisterContentObserver(verifySMSUtil);
+                    }
                     verifySMSUtil = new SMSContent(msghandler, RegistOneActivity.this, "", "", type);
                     getContentResolver().registerContentObserver(Uri.parse("content://sms"), true, verifySMSUtil);
                     phoneStr = phone.getText().toString();
@@ -246,10 +250,20 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
             try {
                 JSONObject object = new JSONObject(result);
                 safeReq.setCodeId(object.optInt("verID", 0));
-                safeReq.setCode(object.optString("verCode", ""));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verifySMSUtil != null) {
+            getContentResolver().unregisterContentObserver(verifySMSUtil);
+        }
+        if (getcode.getTag() != null) {
+            ((GetVerifyCodeButtonTimer) getcode.getTag()).cancel();
         }
     }
 
@@ -290,7 +304,7 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
                     TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
                     break;
                 case 1003:
-                    handler.sendMessageAtTime(msg, 1000);
+                    handler.sendMessageDelayed(msg, 1000);
                     break;
                 default:
                     break;
@@ -326,9 +340,6 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
         }//-------------输入的手机号和获取验证码的手机号不一样
         else if (!TextUtils.equals(phone.getText().toString(), phoneStr)) {
             ToastUtile.show(mContext, "获取验证码的手机号和当前手机号不一致");
-            return false;
-        } else if (!TextUtils.equals(code.getText().toString(), safeReq.getCode())) {
-            ToastUtile.show(mContext, "验证码错误");
             return false;
         }
         return true;

@@ -149,11 +149,22 @@ public class InsuranceTest extends AppTest {
 		fillApplicant(one);
 		type(one, R.id.user_phone, "13900139000");
 		check(one, R.id.regist_next, "获取验证码的手机号和当前手机号不一致");
-		type(one, R.id.user_phone, "13800138000");
-		type(one, R.id.user_code, "0000".equals(server.lastCode("13800138000")) ? "1111" : "0000");
-		check(one, R.id.regist_next, "验证码错误");
 		assertEquals(Arrays.asList("getVerCode"), server.calls);
 		assertNull(shadowOf(one).getNextStartedActivity());
+	}
+
+	/** The typed code, not one from the getVerCode reply, goes on to insuOpen, whose service checks it. */
+	@Test
+	public void typedCodeGoesOnForTheServiceToCheck() throws Exception {
+		RegistOneActivity one = Robolectric.buildActivity(RegistOneActivity.class,
+				new Intent(app(), RegistOneActivity.class).putExtra("type", 3)).setup().get();
+		fillApplicant(one);
+		String wrong = "0000".equals(server.lastCode("13800138000")) ? "1111" : "0000";
+		type(one, R.id.user_code, wrong);
+		click(one, R.id.regist_next);
+		ReqSafe2Net req = (ReqSafe2Net) shadowOf(one).getNextStartedActivity().getSerializableExtra("req");
+		assertEquals(wrong, req.getCode());
+		assertTrue(req.getCodeId() > 0);
 	}
 
 	@Test

@@ -88,11 +88,7 @@ public class RegisterTest extends AppTest {
 		type(getCode, R.id.getcode_phone, PHONE);
 		click(getCode, R.id.getcode_time);
 		waitFor(() -> server.lastCode(PHONE) != null && "验证码已经发送，请您查收".equals(ShadowToast.getTextOfLatestToast()));
-		String code = server.lastCode(PHONE);
-		type(getCode, R.id.getcode_code, code.equals("0000") ? "1111" : "0000");
-		click(getCode, R.id.getcode_next);
-		assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
-		type(getCode, R.id.getcode_code, code);
+		type(getCode, R.id.getcode_code, server.lastCode(PHONE));
 		type(getCode, R.id.getcode_phone, "13700137001");
 		click(getCode, R.id.getcode_next);
 		assertEquals("和获取验证码的手机号不一致", ShadowToast.getTextOfLatestToast());
@@ -125,6 +121,24 @@ public class RegisterTest extends AppTest {
 		click(setPsw, R.id.setpsw_next);
 		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(setPsw).getNextStartedActivity());
+	}
+
+	/** The service, not the screen, checks the typed code: a wrong one goes on and registMember refuses it. */
+	@Test
+	public void wrongCodeIsRefusedByTheService() throws Exception {
+		GetCodeActivity getCode = Robolectric.buildActivity(GetCodeActivity.class,
+				new Intent().putExtra("type", 1)).setup().get();
+		code(getCode, R.id.getcode_phone, R.id.getcode_time, R.id.getcode_code, PHONE);
+		type(getCode, R.id.getcode_code, "0000".equals(server.lastCode(PHONE)) ? "1111" : "0000");
+		click(getCode, R.id.getcode_next);
+		RegistOneActivity one = next(getCode, RegistOneActivity.class);
+		click(one, R.id.regist_next);
+		SetPswActivity setPsw = next(one, SetPswActivity.class);
+		type(setPsw, R.id.setpsw_psw, "abc123");
+		type(setPsw, R.id.setpsw_repsw, "abc123");
+		click(setPsw, R.id.setpsw_next);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(setPsw).getNextStartedActivity());
 	}
 

@@ -3,6 +3,7 @@ package com.selvirio.ElectricCar2.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -89,6 +90,30 @@ public class SmsCodeTest extends AppTest {
 		TextView code3 = applicant.findViewById(R.id.user_code);
 		waitFor(() -> code3.getText().toString().equals(server.lastCode("13900139000")));
 		assertFalse(code3.getText().toString().isEmpty());
+	}
+
+	/** Leaving a code screen after two requests leaves no SMS observer and stops its countdown. */
+	@Test
+	public void leavingStopsObserversAndCountdown() throws Exception {
+		leave(Robolectric.buildActivity(GetCodeActivity.class, new Intent().putExtra("type", 1)), R.id.getcode_phone, R.id.getcode_time);
+		leave(Robolectric.buildActivity(RegistOneActivity.class, new Intent().putExtra("type", 3)), R.id.user_phone, R.id.user_time);
+	}
+
+	private void leave(org.robolectric.android.controller.ActivityController<? extends android.app.Activity> c, int phone, int send) throws Exception {
+		android.app.Activity a = c.setup().get();
+		Button b = a.findViewById(send);
+		type(a, phone, PHONE);
+		for (int i = 0; i < 2; i++) {
+			click(a, send);
+			waitFor(() -> !b.isEnabled());
+			later(i == 0 ? 61000 : 1000);
+		}
+		Uri sms = Uri.parse("content://sms");
+		assertEquals(1, shadowOf(app().getContentResolver()).getContentObservers(sms).size());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app().getContentResolver()).getContentObservers(sms).isEmpty());
+		later(61000);
+		assertTrue(b.getText().toString(), b.getText().toString().endsWith("秒后重发"));
 	}
 
 	private void receive(String body) {

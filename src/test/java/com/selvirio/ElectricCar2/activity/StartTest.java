@@ -2,6 +2,7 @@ package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
@@ -25,6 +26,30 @@ public class StartTest extends AppTest {
 		waitFor(() -> img.getDrawable() != null);
 		assertEquals("http://img.service.example/banner/splash.png", app().getImgUrl());
 		next(splash, LoginActivity.class);
+	}
+
+	/** A tap before the banner reply opens sign-in; the reply that follows opens nothing more. */
+	@Test
+	public void tapBeforeReplyOpensSignInOnce() throws Exception {
+		ADLoadingActivity splash = Robolectric.setupActivity(ADLoadingActivity.class);
+		click(splash, R.id.img_adloading);
+		assertEquals(LoginActivity.class, started(splash));
+		waitFor(() -> !app().getImgUrl().isEmpty(), 100);
+		later(3000);
+		assertNull(started(splash));
+	}
+
+	/** Back during the wait: the splash sends no request and opens nothing. */
+	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		org.robolectric.android.controller.ActivityController<ADLoadingActivity> c = Robolectric.buildActivity(ADLoadingActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		later(1000);
+		Thread.sleep(500);
+		later(3000);
+		assertTrue(server.calls.isEmpty());
+		assertNull(started(c.get()));
 	}
 
 	@Test
