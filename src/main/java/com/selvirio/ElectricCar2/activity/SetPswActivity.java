@@ -129,7 +129,7 @@ public class SetPswActivity extends Activity implements View.OnClickListener, We
 			
 			if (psw.getInputType()==129) {
 				if (psw.getText()!=null&&!TextUtils.isEmpty(psw.getText().toString())) {
-					psw.setInputType(4097);
+					psw.setInputType(145);
 					look.setImageResource(R.drawable.img_look1);
 				}else {
 					psw.setInputType(129);
