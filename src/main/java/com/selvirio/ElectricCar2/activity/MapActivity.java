@@ -77,9 +77,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	private AMapLocationClient mlocationClient;
 	private AMapLocationClientOption mLocationOption = null;
 	/**
-	 * Last phone fix. Both stay 0.0 until onLocationChanged stores a successful fix.
+	 * Last phone fix. Both stay 0.0, and hasFix false, until onLocationChanged stores a successful fix.
 	 */
 	private double lat, lng;
+	private boolean hasFix;
 
 	/**
 	 * Initial polling delay of 10 s. OnDoInUI changes it according to the device status.
@@ -386,11 +387,14 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.map_go:
+			 // Requires dLocation to have been set by a tracking response.
+			 if (dLocation == null) {
+				 break;
+			 }
 			 Intent mIntent = new Intent(this,
 			 NavigatActivity.class);
 			 mIntent.putExtra("startLat", lat);
 			 mIntent.putExtra("startLng", lng);
-			 // Requires dLocation to have been set by a tracking response.
 			 mIntent.putExtra("endLat", Double.valueOf(dLocation.getLat()));
 			 mIntent.putExtra("endLng", Double.valueOf(dLocation.getLng()));
 			 startActivity(mIntent);
@@ -458,11 +462,14 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			LatLng bikelatLng = new LatLng(dLocation.getLat(),
 					dLocation.getLng());
 			LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
-			// Only the first call frames both the phone fix and the bike. Later refreshes leave
-			// the camera where the user put it.
-			if(reqCount == 0){
-				LatLng latLng = new LatLng(lat, lng);
-				LatLngBounds bounds = boundsBuilder.include(latLng).include(bikelatLng).build();
+			// The first call frames the bike, and the phone fix too once it is known; a fix that
+			// comes later frames both once more. Later refreshes leave the camera where the user
+			// put it.
+			if(reqCount == 0 || (polyline == null && hasFix)){
+				if (hasFix) {
+					boundsBuilder.include(new LatLng(lat, lng));
+				}
+				LatLngBounds bounds = boundsBuilder.include(bikelatLng).build();
 				aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 150));
 			}
  
@@ -482,9 +489,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			// Shows the view built by getInfoWindow above the new marker.
 			bikeMark.showInfoWindow();
 
-			// Created only once. Later refreshes leave its two end points where they were first
-			// set.
-			if (polyline == null) {
+			// Created only once, when both ends are known. Later refreshes leave its two end
+			// points where they were first set.
+			if (polyline == null && hasFix) {
 				polyline = aMap.addPolyline(new PolylineOptions()
 						.add(new LatLng(lat, lng),
 								new LatLng(dLocation.getLat(),
@@ -535,6 +542,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 				OutLog.e("AmapErr:" + amapLocation.getAddress());
 				lat = amapLocation.getLatitude();
 				lng = amapLocation.getLongitude();
+				hasFix = true;
 				LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 				LatLng latLng = new LatLng(lat, lng);
 				boundsBuilder.include(latLng).build();
@@ -593,6 +601,10 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 * only toggle between showing and dismissing.
 	 */
 	private void initDialog() {
+		// No address to show before the first tracking response.
+		if (dLocation == null) {
+			return;
+		}
 		if (dialog == null) {
 			View view = View.inflate(mContext,
 					R.layout.layout_bikedddress, null);
@@ -672,6 +684,9 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// The client exists only after activate or a person-button click, so it may be null here.
 		if (mlocationClient != null) {
 			mlocationClient.onDestroy();
+		}
+		if (dialog != null) {
+			dialog.dismiss();
 		}
 	}
 

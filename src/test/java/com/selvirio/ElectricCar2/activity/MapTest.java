@@ -162,4 +162,29 @@ public class MapTest extends AppTest {
 		assertEquals("定位失败,4: no position available", ShadowToast.getTextOfLatestToast());
 		assertNull(aMap.getMyLocation());
 	}
+
+	@Test
+	public void beforeFirstReplyAndBeforePhoneFix() throws Exception {
+		server.report(SN, 39.910, 116.400, 18, 90, null, "ACC开", "47V", "中");
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		signIn();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		click(main, R.id.home_rel_real_time_position);
+		synchronized (server) { // the service answers only once this block ends
+			map = next(main, MapActivity.class);
+			click(map, R.id.map_go); // no tracking reply yet: nothing to navigate to or to show
+			click(map, R.id.map_address);
+		}
+		assertNull(shadowOf(map).getNextStartedActivity());
+		aMap = ((MapView) map.findViewById(R.id.map_map)).getMap();
+		waitFor(() -> aMap.getMarkers().size() == 1);
+		assertEquals(new LatLng(39.910, 116.400), aMap.getCameraPosition().target); // no phone fix: the bike alone
+		assertTrue(aMap.getPolylines().isEmpty());
+		phoneAt(39.905, 116.390, "北京市"); // the fix that comes later frames both and draws the route
+		click(map, R.id.map_person);
+		later(100);
+		assertEquals(39.9075, aMap.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(116.395, aMap.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(new LatLng(39.905, 116.390), aMap.getPolylines().get(0).getPoints().get(0));
+	}
 }
