@@ -163,7 +163,7 @@ public class AMap {
 	}
 
 	public Polyline addPolyline(PolylineOptions options) {
-		Polyline p = new Polyline(options);
+		Polyline p = new Polyline(options, polylines);
 		polylines.add(p);
 		return p;
 	}

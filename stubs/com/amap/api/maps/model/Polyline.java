@@ -1,16 +1,18 @@
-// Stand-in for AMap's Polyline: a line drawn on the map, keeping what it was drawn with.
+// Stand-in for AMap's Polyline: a line drawn on the map, keeping what it was drawn with; remove() takes it off the map's list.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class Polyline {
+	private final List<Polyline> owner;
 	private final List<LatLng> points;
 	private final float width;
 	private final int color;
 	private final boolean dotted;
 
-	public Polyline(PolylineOptions o) {
+	public Polyline(PolylineOptions o, List<Polyline> owner) {
+		this.owner = owner;
 		points = new ArrayList<LatLng>(o.points);
 		width = o.width;
 		color = o.color;
@@ -31,5 +33,9 @@ public class Polyline {
 
 	public boolean isDottedLine() {
 		return dotted;
+	}
+
+	public void remove() {
+		owner.remove(this);
 	}
 }

@@ -27,6 +27,7 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
@@ -77,8 +78,9 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
     private MarkerOptions bikeOptions;
     private Marker bikeMark;
     private PolylineOptions option; // 轨迹线的设置
+    private Polyline polyline; // the track drawn now, replaced by the next one
 
-    private int timeSpan = 500;
+    private int timeSpan = 400;
     private boolean isLoad = false;
     private int index = 0;
 
@@ -108,6 +110,8 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                isPlay = false;
+                play.setImageResource(R.drawable.img_play);
             }
         }
     };
@@ -291,6 +295,8 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                 }
                 bikeOptions.position(bikelatLng);
                 bikeMark = aMap.addMarker(bikeOptions);
+                // The same "course,speed,stop" fields as a playback point; only status 2 is moving.
+                bikeMark.setObject(cModel.getCourse() + "," + cModel.getSpeed() + "," + (cModel.getStatus() == 2 ? 0 : 1));
                 bikeMark.showInfoWindow();
 
                 LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder().include(bikelatLng);
@@ -331,6 +337,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                 // Pausing still posts the runnable, but it does nothing while isPlay is false.
                 isPlay = !isPlay;
                 // 点击开始播放
+                handler.removeCallbacks(runnable); // a tick still pending from before would run a second chain
                 handler.postDelayed(runnable, 0);
                 if (isPlay)
                     play.setImageResource(R.drawable.img_stop2);
@@ -517,7 +524,10 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                         option.add(latlng);
                         boundsBuilder.include(latlng);
                     }
-                    aMap.addPolyline(option);
+                    if (polyline != null) {
+                        polyline.remove();
+                    }
+                    polyline = aMap.addPolyline(option);
 
                     aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 150));
 
@@ -625,6 +635,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         super.onDestroy();
         //必须要写
         mapView.onDestroy();
+        handler.removeCallbacks(runnable);
         // A dialog is released here only if it is still showing.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -675,15 +686,15 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         //获取屏幕的尺寸
         WindowManager m = window.getWindowManager();
         Display d = m.getDefaultDisplay();
-        //获取窗口的参数
-        WindowManager.LayoutParams p = window.getAttributes();
+        // New parameters, so the activity's own window attributes stay as they are.
+        WindowManager.LayoutParams p = new WindowManager.LayoutParams();
         // The info window takes 60% of the screen width.
         p.width = (int) (d.getWidth() * 0.6);
 
         view.setLayoutParams(p);
 
-        // Fields are read by position from the string set in playHistory: course, speed, stop
-        // flag.
+        // Fields are read by position from the string set in playHistory (or in OnDoInUI for the
+        // live marker): course, speed, stop flag.
         title.setValue(DirectUtil.GetCoureNameCN(Double.parseDouble(info[0])));
         phone.setValue(info[1] + "KM/H");
         // A stop flag of 1 shows 静止 and 0 shows 移动. Other values leave the field unset.

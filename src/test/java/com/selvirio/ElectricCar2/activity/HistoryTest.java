@@ -160,9 +160,10 @@ public class HistoryTest extends AppTest {
 		assertTrue(d.findViewById(R.id.dilog_history_time_end).performClick());
 		shadowOf(app()).getLatestPopupWindow().dismiss();
 		assertTrue(d.findViewById(R.id.dilog_history_time_search).performClick());
-		waitFor(() -> aMap.getPolylines().size() == 2);
+		waitFor(() -> aMap.getPolylines().get(0).getPoints().size() == 2); // the new track replaces the old line
+		assertEquals(1, aMap.getPolylines().size());
 		assertEquals(Arrays.asList(new LatLng(39.90, 116.40), new LatLng(39.95, 116.45)),
-				aMap.getPolylines().get(1).getPoints());
+				aMap.getPolylines().get(0).getPoints());
 
 		// paused part way, a new track with fewer points plays from its first point
 		ShadowChoreographer.setPaused(true);
@@ -172,10 +173,32 @@ public class HistoryTest extends AppTest {
 		click(hist, R.id.history_play);
 		ShadowChoreographer.setPaused(false);
 		choose(R.id.dilog_history_time_one);
-		waitFor(() -> aMap.getPolylines().size() == 3, 100);
+		waitFor(() -> aMap.getPolylines().get(0).getPoints().size() == 1, 100);
+		assertEquals(1, aMap.getPolylines().size());
 		click(hist, R.id.history_play);
 		later(0);
 		assertEquals(new LatLng(39.95, 116.45), bike().getPosition());
+	}
+
+	@Test
+	public void pauseAndResumeWithinOneTickKeepsOnePace() throws Exception {
+		for (int i = 0; i < 4; i++) {
+			server.report(SN, 39.90 + i * 0.01, 116.40, 20, 0, day(-1) + " 08:0" + i + ":00", "", "", "");
+		}
+		open();
+		choose(R.id.dilog_history_time_two);
+		waitFor(() -> aMap.getPolylines().size() == 1);
+		ShadowChoreographer.setPaused(true);
+		click(hist, R.id.history_play);
+		later(100);
+		click(hist, R.id.history_play); // pause and resume before the next tick (400 ms)
+		click(hist, R.id.history_play);
+		later(0);
+		assertEquals(new LatLng(39.91, 116.40), bike().getPosition());
+		later(300);
+		assertEquals(new LatLng(39.91, 116.40), bike().getPosition());
+		later(100);
+		assertEquals(new LatLng(39.92, 116.40), bike().getPosition());
 	}
 
 	@Test
