@@ -87,8 +87,8 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 	public static final String GEOFENCE_BROADCAST_ACTION = "com.location.apis.geofencedemo.broadcast";
 
 	/**
-	 * The fence centre is saved only when radius is non-zero, because latLng is assigned only by
-	 * addFence.
+	 * The fence centre and radius are saved only when radius is non-zero, because latLng is
+	 * assigned only by addFence.
 	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
@@ -98,6 +98,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 		if (radius != 0) {
 			outState.putDouble("lat", latLng.latitude);
 			outState.putDouble("lng", latLng.longitude);
+			outState.putInt("radius", radius);
 		}
 	}
 
@@ -116,6 +117,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 		btn_map_normal = (Button) findViewById(R.id.btn_map_normal);
 		btn_map_satellite = (Button) findViewById(R.id.btn_map_satellite);
 		if (savedInstanceState != null) {
+			radius = savedInstanceState.getInt("radius");
 			if (radius != 0) {
 				latLng = new LatLng(savedInstanceState.getDouble("lat"), savedInstanceState.getDouble("lng"));
 			}
@@ -280,6 +282,10 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 	 */
 	private void addMarkersToMap() {
 		if (mAMap != null) {
+			// A redraw replaces the marker, as addFence replaces the circle.
+			if (mMarker != null) {
+				mMarker.remove();
+			}
 			MarkerOptions markOptions = new MarkerOptions();
 			markOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.img_fence_marker)))
 					.anchor(0.5f, 0.5f);
@@ -414,6 +420,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 			if (location != null && location.getErrorCode() == 0) {
 				lat_person = location.getLatitude();
 				lng_person = location.getLongitude();
+				mListener.onLocationChanged(location);
 
 			} else {
 				OutLog.e("AmapErrorlocation Error, ErrCode:" + location.getErrorCode() + ", errInfo:" + location.getErrorInfo());

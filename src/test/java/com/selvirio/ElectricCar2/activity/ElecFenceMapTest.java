@@ -44,6 +44,7 @@ public class ElecFenceMapTest extends AppTest {
 		assertEquals(1, amap.getMarkers().size());
 		assertEquals(c.getCenter().latitude, amap.getMarkers().get(0).getPosition().latitude, 1e-9);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.title_rightimg).getVisibility());
+		assertEquals(39.95, amap.getMyLocation().getLatitude(), 1e-9); // the phone's own position is on the map too
 
 		amap.clickMarker(amap.getMarkers().get(0));
 		choose(R.id.btn_dismiss);
