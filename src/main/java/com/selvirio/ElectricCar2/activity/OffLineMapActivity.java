@@ -205,6 +205,8 @@ public class OffLineMapActivity extends FragmentActivity implements
 				.findFragmentByTag(TAG_download);
 		if (preFragment == null) {
 			switchFrag(currentFragTag, TAG_download);
+			// The commit is asynchronous; run it now so that the lookup below finds the fragment.
+			fragmentManager.executePendingTransactions();
 		}
 		return (FragOffMapDownload) fragmentManager
 				.findFragmentByTag(TAG_download);

@@ -150,7 +150,8 @@ public class FragOffMapDownload extends Fragment{
 			}
 			if(downCityList.get(position).getState()==4){//已下载
 				vholder.seekbar_down.setProgress(100);
-				downCityList.remove(position);
+				// The lists are reread after this layout, not changed during it.
+				list_downloading.post(rable);
 				
 			}
 			// Listeners are set again on each bind so they capture this row's position and holder,
@@ -195,6 +196,7 @@ public class FragOffMapDownload extends Fragment{
 						mapManager.downloadByCityName(downCityList.get(position).getCity());
 					} catch (AMapException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			});

@@ -1,6 +1,7 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,5 +105,22 @@ public class OffLineMapTest extends AppTest {
 		click(off, R.id.tx_offmap_back);
 		assertTrue(off.isFinishing());
 		assertTrue(off.getmOffline().getDownloadingCityList().isEmpty());
+	}
+
+	@Test
+	public void firstOfTwoQueuedCitiesDoneWhileListed() throws Exception {
+		open();
+		assertNotNull(off.getDownloadFrag()); // asked for before it exists, it is made and returned
+		click(off, R.id.btn_choose_city);
+		later(0);
+		ListView cities = off.findViewById(R.id.country_lvcountry);
+		assertTrue(shadowOf(cities).performItemClick(0));
+		assertTrue(shadowOf(cities).performItemClick(1));
+		click(off, R.id.btn_download);
+		later(1250); // 北京市 is done; the lists are reread 200 ms after the report
+		assertEquals("北京市   地图包解压中...|上海市   0%", rows(R.id.list_downloading));
+		later(0);
+		assertEquals("上海市   0%", rows(R.id.list_downloading));
+		assertEquals("北京市", rows(R.id.list_downloaded));
 	}
 }
