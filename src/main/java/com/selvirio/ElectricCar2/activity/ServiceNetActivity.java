@@ -342,8 +342,8 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 		Window window = getWindow();
 		WindowManager m = window.getWindowManager();
 		Display d = m.getDefaultDisplay();
-		WindowManager.LayoutParams p = window.getAttributes();
-		// The window is 80% of the display width, for example 864 px on a 1080 px screen.
+		WindowManager.LayoutParams p = new WindowManager.LayoutParams(); // not the activity window's own
+		// The info window is 80% of the display width, for example 864 px on a 1080 px screen.
 		p.width = (int) (d.getWidth() * 0.8);
 		view.setLayoutParams(p);
 		

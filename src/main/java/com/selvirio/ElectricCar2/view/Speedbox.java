@@ -44,6 +44,7 @@ public class Speedbox extends RelativeLayout {
 		bgSrc = a.getResourceId(0, 0);
 		needleSrc = a.getResourceId(1, 0);
 		currentDegree = a.getFloat(4, 0);
+		a.recycle();
 		bg = new ImageView(context);
 		// The labels' RelativeLayout rules point to the background by this id, so it must be set
 		// before those rules are added.
