@@ -62,6 +62,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 	private String imgPathThree = "";
 	private String imgkind = "";
 	private int upCount = 0;
+	private Looper upLooper;
 	private List<String> imglist;
 	private boolean upResult;
 	
@@ -214,11 +215,13 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 				progress.setCancelable(false);
 				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				progress.show();
+				upCount = imglist.size();
 				new Thread() {
 					public void run() {
 						if (upCount != 0) {
 							upResult = true;
 							Looper.prepare();
+							upLooper = Looper.myLooper();
 							for (int i = 0; i < imglist.size(); i++) {
 								WebServiceUtils webservice = new WebServiceUtils(
 										FeedbackActivity.this,
@@ -285,6 +288,9 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 			optCantrol(index, thumname);
 		}
 		upCount--;
+		if (upCount == 0) {
+			upLooper.quit();
+		}
 		if (upCount == 0 && upResult) {
 			upAll();
 		} else {
@@ -359,11 +365,17 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 				break;
 
 			case 1003:// 剪裁完成的返回
-				handler.sendMessageAtTime(msg, 1000);
+				handler.sendMessageDelayed(msg, 1000);
 				break;
 			default:
 				break;
 			}
+		} else if (TextUtils.equals(imgkind, imgOne)) {// 取消了拍照、选图或剪裁，空出这一格
+			imgOne = "";
+		} else if (TextUtils.equals(imgkind, imgPathTwo)) {
+			imgPathTwo = "";
+		} else if (TextUtils.equals(imgkind, imgPathThree)) {
+			imgPathThree = "";
 		}
 	}
 

@@ -11,7 +11,6 @@ import java.util.zip.GZIPOutputStream;
 import org.kobjects.base64.Base64;
 
 public class PhotoUtil {
-	private static byte[] image;
 
 	/**
 	 * 获取压缩后图片的Base64字符串
@@ -22,11 +21,12 @@ public class PhotoUtil {
 			OutLog.v("TestFileSD card is not avaiable/writeable right now.");
 			return null;
 		} else {
+			byte[] image = null;
 			if (new File(fileName).exists()) {
 				image = ImageUtils.getimage(fileName, 540, 960);
 				image = encryptGZIP(image);
 			}
-			return Base64.encode(image);
+			return image == null ? "" : Base64.encode(image);
 		}
 	}
 

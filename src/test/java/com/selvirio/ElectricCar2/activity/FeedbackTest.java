@@ -1,13 +1,20 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import service.Server;
 
 public class FeedbackTest extends AppTest {
 
@@ -46,5 +53,73 @@ public class FeedbackTest extends AppTest {
 		for (String k : new String[] { "img", "img1", "img2" }) {
 			assertTrue(o.getString(k), o.getString(k).contains("/upload/"));
 		}
+	}
+
+	private FeedbackActivity open(String text) {
+		signIn();
+		FeedbackActivity fb = Robolectric.setupActivity(FeedbackActivity.class);
+		type(fb, R.id.edit_content, text);
+		return fb;
+	}
+
+	/** Whether a thread that the feedback screen started is still running. */
+	private static boolean uploading() {
+		for (StackTraceElement[] s : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : s) {
+				if (e.getClassName().startsWith(FeedbackActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void afterAFailedUploadSubmitUploadsAgain() throws Exception {
+		final FeedbackActivity fb = open("上传失败后再提交一次。");
+		click(fb, R.id.img_fb_add);
+		take(fb, false);
+		Server down = Server.start(0);
+		down.stop();
+		System.setProperty("http.proxyPort", String.valueOf(down.port()));
+		click(fb, R.id.bt_fb_up);
+		waitFor(() -> "提交失败，请重新提交...".equals(ShadowToast.getTextOfLatestToast()), 100);
+		waitFor(() -> !uploading(), 100);
+
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		click(fb, R.id.bt_fb_up);
+		waitFor(() -> fb.isFinishing(), 100);
+		assertTrue(server.feedback.get(0).getString("img"), server.feedback.get(0).getString("img").contains("/upload/"));
+		waitFor(() -> !uploading(), 100);
+	}
+
+	@Test
+	public void cancelledCameraLeavesNoPicture() throws Exception {
+		final FeedbackActivity fb = open("拍一张后取消拍照。");
+		click(fb, R.id.img_fb_add);
+		take(fb, false);
+		later(10);
+		click(fb, R.id.img_fb_add);
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_top).performClick());
+		shadowOf(fb).receiveResult(shadowOf(fb).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		click(fb, R.id.bt_fb_up);
+		waitFor(() -> fb.isFinishing(), 100);
+		JSONObject o = server.feedback.get(0);
+		assertTrue(o.getString("img"), o.getString("img").contains("/upload/"));
+		assertEquals("", o.getString("img1"));
+		assertEquals("", o.getString("img2"));
+	}
+
+	@Test
+	public void aPictureGoneBeforeSubmitIsNotSentAsAnother() throws Exception {
+		final FeedbackActivity fb = open("第二张图片提交前已删除。");
+		click(fb, R.id.img_fb_add);
+		take(fb, false);
+		later(10);
+		click(fb, R.id.img_fb_add);
+		assertTrue(take(fb, false).delete());
+		click(fb, R.id.bt_fb_up);
+		waitFor(() -> "提交失败，请重新提交...".equals(ShadowToast.getTextOfLatestToast()), 100);
+		assertTrue(server.feedback.isEmpty());
 	}
 }
