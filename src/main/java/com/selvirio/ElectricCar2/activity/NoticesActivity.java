@@ -38,7 +38,7 @@ public class NoticesActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// the list fragment is made anew below; the system cannot re-create it
 		setContentView(R.layout.activity_eleccar_life);
 		mContext = NoticesActivity.this;
 		app = (BaseApplication) getApplication();

@@ -34,7 +34,7 @@ public class UrgentConActivity extends FragmentActivity implements WebServiceUti
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// the list fragment is made anew below; the system cannot re-create it
 		setContentView(R.layout.activity_urgent_contact_manager);
 		app = (BaseApplication) getApplication();
 		app.addRegistActivity(this);

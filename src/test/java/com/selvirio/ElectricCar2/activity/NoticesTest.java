@@ -11,6 +11,8 @@ import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NoticesTest extends AppTest {
 
@@ -44,5 +46,15 @@ public class NoticesTest extends AppTest {
 				shadowOf((android.webkit.WebView) web.findViewById(R.id.today_event_webview)).getLastLoadedUrl());
 		assertEquals("通知公告", ((TextView) web.findViewById(R.id.title_left)).getText().toString());
 		assertEquals(View.GONE, web.findViewById(R.id.title_rightimg).getVisibility());
+	}
+
+	@Test
+	public void listShowsAgainAfterRotation() throws Exception {
+		signIn();
+		ActivityController<NoticesActivity> c = Robolectric.buildActivity(NoticesActivity.class).setup();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.frag_list)).getAdapter().getCount() == 12, 100);
+		c.recreate();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.frag_list)).getAdapter().getCount() == 12, 100);
+		assertEquals("服务升级通知", row((ListView) c.get().findViewById(R.id.frag_list), 1, R.id.item_elec_list_txt_title));
 	}
 }

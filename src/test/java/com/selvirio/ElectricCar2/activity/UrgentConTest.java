@@ -11,6 +11,8 @@ import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class UrgentConTest extends AppTest {
@@ -56,5 +58,14 @@ public class UrgentConTest extends AppTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.img_delect).performClick();
 		waitFor(() -> server.calls.contains("rmeSpareContact") && rows(urgent) == 0
 				&& urgent.findViewById(R.id.fraglist_nodata).getVisibility() == View.VISIBLE, 100);
+	}
+
+	@Test
+	public void listShowsAgainAfterRotation() throws Exception {
+		signIn();
+		ActivityController<UrgentConActivity> c = Robolectric.buildActivity(UrgentConActivity.class).setup();
+		waitFor(() -> c.get().findViewById(R.id.fraglist_nodata).getVisibility() == View.VISIBLE, 100);
+		c.recreate();
+		waitFor(() -> rows(c.get()) == 0 && c.get().findViewById(R.id.fraglist_nodata).getVisibility() == View.VISIBLE, 100);
 	}
 }
