@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Shows a banner carousel above a paged "getMsgList" list (type 9). Once banners have loaded, row
- * 0 of the list holds the carousel.
+ * Shows a banner carousel above a paged "getMsgList" list (type 9). A first page parsed once
+ * banners have loaded starts with a placeholder row that holds the carousel.
  */
 public class ElectricCarLifeActivity extends FragmentActivity implements WebServiceUtils.DoInUIListner {
 
@@ -50,7 +50,7 @@ public class ElectricCarLifeActivity extends FragmentActivity implements WebServ
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);// the list fragment is made anew below; the system cannot re-create it
 		setContentView(R.layout.activity_eleccar_life);
 		mContext = this;
 		app = (BaseApplication) getApplication();
@@ -198,8 +198,8 @@ public class ElectricCarLifeActivity extends FragmentActivity implements WebServ
 				}
 				content.setText(itemData.getAbs());
 			} else {
-				// Row 0 is the null placeholder, so itemData must not be read here.
-				if (position == 0) {
+				// The null placeholder row holds the carousel, so itemData must not be read here.
+				if (itemData == null) {
 
 					// A view can have only one parent, so the carousel is detached from any
 					// earlier row before it is added to this one.

@@ -4,7 +4,10 @@ import static com.selvirio.ElectricCar2.activity.NoticesTest.row;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,5 +60,30 @@ public class ElectricCarLifeTest extends AppTest {
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(url));
 		assertEquals("WEIXIN 分享成功啦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void bannersArrivingAfterTheFirstPageHideNoArticle() throws Exception {
+		signIn();
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<ElectricCarLifeActivity> c = Robolectric.buildActivity(ElectricCarLifeActivity.class).create();
+		shadowOf(cm).setActiveNetworkInfo(net);
+		c.start().resume().visible();
+		final ListView list = c.get().findViewById(R.id.frag_list);
+		waitFor(() -> list.getAdapter().getCount() > 2, 100);
+		c.get().OnDoInUI("getBunner", -1, 0, "[{\"imgUrl\":\"http://img.service.example/banner/find1.png\","
+				+ "\"linkUrl\":\"http://www.service.example/static/life1.html\",\"adType\":\"1\"}]");
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("电动车电池保养指南", row(list, 1, R.id.item_elec_list_txt_title));
+	}
+
+	@Test
+	public void listShowsAgainAfterRotation() throws Exception {
+		ActivityController<ElectricCarLifeActivity> c = Robolectric.buildActivity(ElectricCarLifeActivity.class).setup();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.frag_list)).getAdapter().getCount() > 2, 100);
+		c.recreate();
+		waitFor(() -> ((ListView) c.get().findViewById(R.id.frag_list)).getAdapter().getCount() > 2, 100);
 	}
 }
