@@ -130,7 +130,7 @@ public class WebViewtActivity extends Activity {
 		webView.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && webView.canGoBack()) {
 					webView.goBack();
 					return true;
 				}
@@ -196,16 +196,16 @@ public class WebViewtActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		super.onKeyDown(keyCoder, event);
 		// 监听返回键,keyCode对应返回状态码,返回上一页面
 		if (webView.canGoBack()) {
 			// 表示按返回键 时的操作
 			if (keyCoder == KeyEvent.KEYCODE_BACK) {
 				// 后退
 				webView.goBack();
+				return true; // 已处理
 			}
 		}
-		return true; // 已处理
+		return super.onKeyDown(keyCoder, event);
 	}
 
 }

@@ -1,15 +1,19 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.AppTest;
 import com.selvirio.ElectricCar2.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class HelpAboutTest extends AppTest {
@@ -45,5 +49,36 @@ public class HelpAboutTest extends AppTest {
 		waitFor(() -> "当前已是最新版".equals(ShadowToast.getTextOfLatestToast()));
 		click(about, R.id.txti_feedback);
 		next(about, FeedbackActivity.class);
+	}
+
+	/** Presses and releases a key: on the page, as the web view hands a key it has focus for to its key listener, or on
+	 * the screen with no view focused. */
+	private static void press(WebView page, android.app.Activity a, int key) {
+		android.view.View.OnKeyListener l = page == null ? null
+				: org.robolectric.util.ReflectionHelpers.getField(org.robolectric.util.ReflectionHelpers.getField(page, "mListenerInfo"), "mOnKeyListener");
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			if (l != null) {
+				l.onKey(page, key, new KeyEvent(action, key));
+			} else {
+				a.dispatchKeyEvent(new KeyEvent(action, key));
+			}
+		}
+	}
+
+	@Test
+	public void backGoesOnePageBackAndOtherKeysPassOn() throws Exception {
+		Intent i = new Intent(app(), WebViewtActivity.class).putExtra("url", "http://api.app.example/static/faq.html");
+		WebViewtActivity web = Robolectric.buildActivity(WebViewtActivity.class, i.putExtra("title", "常见问题")).setup().get();
+		WebView view = web.findViewById(R.id.today_event_webview);
+		for (String p : new String[] { "faq", "readme", "faq" }) {
+			shadowOf(view).pushEntryToHistory("http://api.app.example/static/" + p + ".html");
+		}
+		// On the page, then on the screen, each press goes one page back.
+		press(view, web, KeyEvent.KEYCODE_BACK);
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		press(null, web, KeyEvent.KEYCODE_BACK);
+		assertEquals(2, shadowOf(view).getGoBackInvocations());
+		assertFalse(web.isFinishing());
+		assertFalse(web.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }
