@@ -236,7 +236,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
 				break;
 			case 1003:
-				handler.sendMessageAtTime(msg, 1000);
+				handler.sendMessageDelayed(msg, 1000);
 				break;
 			}
 		}

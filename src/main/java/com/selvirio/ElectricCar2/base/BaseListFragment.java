@@ -208,9 +208,9 @@ public abstract class BaseListFragment<T> extends Fragment implements
                 } else {
                     nodata.setVisibility(View.GONE);
                 }
-                // Load-more stays on only if this page returned at least 10 items and isCan is
-                // true. For example, a 7-item page turns it off.
-                if (items.size() >= 10 && isCan) {
+                // Load-more stays on only if this page returned at least pageNum items and isCan is
+                // true. For example, a 7-item page of 10 turns it off.
+                if (items.size() >= pageNum && isCan) {
                     mListview.setCanLoadMore(true);
                 } else {
                     mListview.setCanLoadMore(false);

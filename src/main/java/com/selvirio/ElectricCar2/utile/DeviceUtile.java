@@ -25,8 +25,7 @@ public class DeviceUtile {
 			NetworkInfo network = conn.getActiveNetworkInfo();
 			if (network == null || !network.isConnected()) {
 				ishas = false;
-			}
-			if (network.isRoaming()) {
+			} else if (network.isRoaming()) {
 				ishas = true;
 			}
 		} catch (Exception e) {

@@ -39,7 +39,6 @@ public class WebServiceUtils {
 	private DoInUIListner OnDoInUI;// handler给UI主线程刷新数据
 	private Context mContext;
 	private BaseApplication app;
-	protected SoapObject request;
 
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -100,7 +99,7 @@ public class WebServiceUtils {
 				@Override
 				public void run() {
 
-					request = new SoapObject(Const.nameSpace, method);
+					SoapObject request = new SoapObject(Const.nameSpace, method);
 					request.addProperty("key",
 							DecodeUtil.encode(method, Const.key));
 					for (Map.Entry<String, Object> item : property.entrySet()) {
