@@ -275,6 +275,8 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 		} else {
 			if (TextUtils.equals(method, "upPic")) {
 				checkImg(false, index, "");
+			} else if (progress!=null&&progress.isShowing()) {
+				progress.dismiss();
 			}
 		}
 	}
