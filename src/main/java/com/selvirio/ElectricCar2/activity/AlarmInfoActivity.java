@@ -62,7 +62,9 @@ public class AlarmInfoActivity extends FragmentActivity implements OnClickListen
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment manager gets no saved state: the list fragments inside the tabs cannot be
+		// re-created from it, and initView builds the tabs anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_offline_map);
 		app = (BaseApplication) getApplication();
 		app.addActivity(this);
@@ -101,12 +103,16 @@ public class AlarmInfoActivity extends FragmentActivity implements OnClickListen
 		history.setOnClickListener(this);
 		offmap_back.setOnClickListener(this);
 
-		// replace drops whatever fragments the container already holds and puts a new info
-		// fragment under TAG_info. This runs on every create.
+		// replace puts a new info fragment under TAG_info. This runs on every create; a restored
+		// history tab is then opened again through switchFrag.
 		infoFrag = new FragAlarmInfo();
 		fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction()
 				.replace(R.id.off_map_frame, infoFrag, TAG_info).commit();
+		fragmentManager.executePendingTransactions();
+		String restoredTag = currentFragTag;
+		currentFragTag = TAG_info;
+		switchFrag(TAG_info, restoredTag);
 	}
 
 	@Override

@@ -52,7 +52,11 @@ public class FragAlarmInfo extends Fragment implements WebServiceUtils.DoInUILis
             @Override
             public void onClick(View v) {
                 // Joins the exid of every alarm whose kind is not "2", each with a leading comma.
-                // For example, exids 5 and 8 give ",5,8".
+                // For example, exids 5 and 8 give ",5,8". Before a list has loaded there is
+                // nothing to ignore.
+                if (listAlarmInfo == null) {
+                    return;
+                }
                 String exid ="";
                 for (int i = 0; i < listAlarmInfo.size(); i++) {
                     if(!TextUtils.equals(listAlarmInfo.get(i).getKind(),"2")){

@@ -18,6 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,5 +113,39 @@ public class AlarmInfoTest extends AppTest {
 		assertFalse(texts(a, R.id.frag_alarm_history, R.id.txt_state_time).get(0).isEmpty());
 		filter(a, R.id.bt_shock);
 		waitFor(() -> history(a).equals(Arrays.asList("车辆发生震动")));
+	}
+
+	@Test
+	public void recreatedOnTheHistoryTabKeepsBothTabsAndTheFilter() throws Exception {
+		signIn();
+		alarms();
+		ActivityController<AlarmInfoActivity> c = Robolectric.buildActivity(AlarmInfoActivity.class).setup();
+		waitFor(() -> current(c.get()).equals(ALL));
+		shownRows(c.get(), R.id.frag_alarm_info).get(3).findViewById(R.id.bt_ignore).performClick();
+		waitFor(() -> current(c.get()).size() == 3);
+		click(c.get(), R.id.btn_download);
+		later(0);
+		c.recreate();
+		AlarmInfoActivity a = c.get();
+		waitFor(() -> history(a).equals(ALL.subList(3, 4)));
+		filter(a, R.id.bt_low_power);
+		waitFor(() -> a.findViewById(R.id.frag_alarm_history).findViewById(R.id.fraglist_nodata).isShown());
+		click(a, R.id.btn_choose_city);
+		waitFor(() -> current(a).equals(ALL.subList(0, 3)));
+		filter(a, R.id.bt_low_power);
+		waitFor(() -> current(a).equals(Arrays.asList("电瓶电压过低")));
+	}
+
+	@Test
+	public void bulkIgnoreAfterAFailedLoadSendsNothing() throws Exception {
+		signIn();
+		app().setDeviceId("2");
+		AlarmInfoActivity a = Robolectric.setupActivity(AlarmInfoActivity.class);
+		waitFor(() -> server.calls.contains("getExceptionMsg"));
+		Thread.sleep(200);
+		later(0);
+		click(a, R.id.alarm_info_bt_ignore);
+		Thread.sleep(200);
+		assertEquals(Arrays.asList("getExceptionMsg"), server.calls);
 	}
 }
