@@ -648,9 +648,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	public void OnDoInUI(String method, int index, int act, String result) {
 
-		// Only act 0 is handled. The result is parsed as a DeviceLocationModel, and status 1, 2 or
-		// 3 chooses the icon. Any other status leaves the icon unchanged.
-		if (act == 0) {
+		// Only a getTracking reply with act 0 is handled; the faceForPush reply is not a location.
+		// The result is parsed as a DeviceLocationModel, and status 1, 2 or 3 chooses the icon. Any
+		// other status leaves the icon unchanged.
+		if (act == 0 && TextUtils.equals(method, "getTracking")) {
 
 			dLocation = JSON.parseObject(result, DeviceLocationModel.class);
 			if (dLocation.getStatus() == 1) {

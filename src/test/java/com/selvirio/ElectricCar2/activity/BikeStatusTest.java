@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -15,6 +16,7 @@ import com.selvirio.ElectricCar2.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BikeStatusTest extends AppTest {
@@ -42,7 +44,7 @@ public class BikeStatusTest extends AppTest {
 		waitFor(() -> icon(main) == R.drawable.icon_car_state_run);
 		assertNull(ShadowDialog.getLatestDialog());
 		waitFor(() -> server.calls.contains("faceForPush"));
-		for (int i = 0; i < 20; i++) { // lets the faceForPush reply, which MainActivity also reads, arrive first
+		for (int i = 0; i < 20; i++) { // lets the faceForPush reply arrive first
 			Thread.sleep(50);
 			later(0);
 		}
@@ -83,5 +85,23 @@ public class BikeStatusTest extends AppTest {
 		assertEquals(OpenDeviceIntrolActivity.class, started(main));
 		Thread.sleep(200);
 		assertFalse(server.calls.contains("getTracking"));
+	}
+
+	@Test
+	public void aLaterFixLeavesTheOpenDialogAsItIs() throws Exception {
+		server.report("860000000000001", 39.91, 116.40, 0, 0, null, "ACC关", "主电源正常", "信号强");
+		signIn();
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		waitFor(() -> icon(main) == R.drawable.icon_car_state_static);
+		Dialog d = tapIcon(main);
+		phoneAt(39.90, 116.39, "北京市");
+		((AMapLocationClient) ReflectionHelpers.getField(main, "mlocationClient")).startLocation();
+		waitFor(() -> server.account(1).containsKey("regid"));
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(50);
+			later(0);
+		}
+		assertTrue(d.isShowing());
+		assertEquals("北纬39.91° 东经116.4°目前静止中。", text(d, R.id.bikeaddress_address));
 	}
 }
