@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -245,21 +244,24 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
                     timer.purge();  
                 }
 			timer = new Timer();
-			// This is a 20-second fallback that runs on the Timer thread, not the UI thread.
-			// Looper.prepare is needed before a Toast can be shown from that thread. The dialog is
-			// dismissed by posting to the main-thread handler.
+			// This is a 20-second fallback. The Timer thread only hands it to the UI thread, which
+			// shows the Toast and dismisses the dialog through the main-thread handler; the Timer
+			// thread then returns.
 			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
-				    Looper.prepare();  
+				    runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
 					 //如果dialog未去掉，那么弹出提示框
                 	if (RemotePowerActivity.this.loadingProgressDialog!=null) {
                 		ToastUtile.show(mContext, "操作超时");
 						loadingDialogDismissHandler.sendEmptyMessage(0);
                 	}
                  RemotePowerActivity.this.timer = null;  
-                 Looper.loop();  
+					}
+				    });
 				}
 			}, 20000);
 				getResponseHandler.sendMessageDelayed(msg, 5000);
@@ -275,8 +277,8 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
 		
 	}
 	/**
-	 * These handlers are created with the activity on the main thread. Messages posted from the
-	 * Timer thread therefore run their dialog work on the UI thread.
+	 * These handlers are created with the activity on the main thread, so they run their dialog
+	 * work on the UI thread.
 	 */
 	private Handler loadingDialogHandler = new Handler(){
 		public void handleMessage(Message msg) {

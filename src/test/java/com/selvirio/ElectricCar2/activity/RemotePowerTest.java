@@ -1,6 +1,7 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -85,5 +86,25 @@ public class RemotePowerTest extends AppTest {
 		RemotePowerActivity again = open();
 		waitFor(() -> history(again).size() == 1);
 		assertEquals(Arrays.asList("远程断电  已发送设备拒绝执行|发送:9999-99-99 99:99:99|-"), history(again));
+	}
+
+	@Test
+	public void fallbackTimeoutEndsItsTimerThread() throws Exception {
+		signIn();
+		server.setCommandReply(false, "设备拒绝执行", 600000);
+		RemotePowerActivity a = open();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		click(a, R.id.remote_btn);
+		waitFor(() -> a.timer != null);
+		Thread t = Thread.getAllStackTraces().keySet().stream()
+				.filter(x -> x.getName().startsWith("Timer-") && !before.contains(x)).findFirst().get();
+		Thread.sleep(20000);
+		waitFor(() -> "操作超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(a.timer);
+		waitFor(() -> {
+			System.gc();
+			System.runFinalization();
+			return !t.isAlive();
+		});
 	}
 }
