@@ -158,7 +158,9 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 				ToastUtile.show(mContext, "请选择购车时间");
 				return;
 			}
-			if (TextUtils.isEmpty(imgPath)) {
+			// A new picture must be a file with content: a cancelled camera leaves no file or an
+			// empty one under its name.
+			if (TextUtils.isEmpty(imgPath) || (TextUtils.isEmpty(thumname) && new File(imgPath).length() == 0)) {
 				ToastUtile.show(mContext, "请上传车辆图片");
 				return;
 			}

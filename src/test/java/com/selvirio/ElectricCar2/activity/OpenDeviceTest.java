@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.selvirio.ElectricCar2.AppTest;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class OpenDeviceTest extends AppTest {
@@ -102,6 +104,13 @@ public class OpenDeviceTest extends AppTest {
 				type(two, fields[i], "2024-02-03");
 			}
 		}
+		Robolectric.setupContentProvider(Scanner.class, android.provider.MediaStore.AUTHORITY);
+		click(two, R.id.opendevice_two_img);
+		ShadowDialog.getLatestDialog().findViewById(R.id.takephoto_top).performClick();
+		shadowOf(two).receiveResult(shadowOf(two).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		ShadowToast.reset();
+		click(two, R.id.opendevice_two_next);
+		assertEquals("请上传车辆图片", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(200);
 		assertTrue(server.calls.isEmpty());
 		assertFalse(one.isFinishing() || two.isFinishing());
