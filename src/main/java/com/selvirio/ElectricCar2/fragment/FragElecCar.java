@@ -251,7 +251,8 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
 
     @Override
     public void OnDoInUI(String method, int index, int state, String result) {
-        // Only state 0 is handled. On any other state the views keep their earlier values.
+        // Only state 0 is handled. On any other state the views keep their earlier values; only
+        // the refresh button's label comes back.
         if (state == 0) {
             // 成功
             if (TextUtils.equals(method, "getElectricDetails")) {
@@ -328,14 +329,11 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
                     DecimalFormat df = new DecimalFormat("##0.0");
                     txt_car_position.setText(object.optString("address"));// 定位地点
                     txt_locate_time.setText("定位时间 : " + object.optString("time"));// 定位时间
-                    // "today" and "total" must be numeric. An empty or missing value makes
-                    // parseDouble throw NumberFormatException, which the JSONException handler
-                    // below does not catch.
-                    txt_today_travel.setText(df.format(Double
-                            .parseDouble(object.optString("today")))
+                    // An empty, missing or non-numeric "today" or "total" shows as 0, e.g. for a
+                    // newly bound device.
+                    txt_today_travel.setText(df.format(object.optDouble("today", 0))
                             + " KM");// 今日行驶
-                    txt_history_travel.setText(df.format(Double
-                            .parseDouble(object.optString("total")))
+                    txt_history_travel.setText(df.format(object.optDouble("total", 0))
                             + " KM");// 历史行驶
                 } catch (JSONException e) {
                     // A bad payload leaves every view as it was, including the "刷新中..." label.
@@ -343,6 +341,8 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
 
                 }
             }
+        } else if (TAG_LOCATION_REFRESH == 1) {
+            bt_refresh_position.setText("刷新定位");
         }
     }
 }
