@@ -103,12 +103,12 @@ public class TxtSlipView extends RelativeLayout implements WebServiceUtils.DoInU
 	
 	@Override
 	public void OnDoInUI(String method, int index, int state, String result) {
-		// State 0 clears the app's alarm string. Any other state forces the switch off, whichever
-		// way the user moved it.
+		// State 0 clears the app's alarm string. Any other state forces the switch, and isOpen,
+		// off, whichever way the user moved it.
 		if(state==0){
 			app.setAlarmStr("");;
 		}else{
-			slip.setStatetwo(false);
+			setSlip(false);
 		}
 		
 	}
