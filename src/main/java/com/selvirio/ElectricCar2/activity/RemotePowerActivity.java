@@ -59,7 +59,9 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
 	Timer timer;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The fragment manager gets no saved state: the history list cannot be re-created from
+		// it, and initView builds it anew.
+		super.onCreate(null);
 		setContentView(R.layout.activity_remote_power);
 		app = (BaseApplication) getApplication();
 		mContext = this;

@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemotePowerTest extends AppTest {
@@ -106,5 +107,17 @@ public class RemotePowerTest extends AppTest {
 			System.runFinalization();
 			return !t.isAlive();
 		});
+	}
+
+	@Test
+	public void recreatedScreenShowsTheHistoryAgain() throws Exception {
+		signIn();
+		server.setCommandReply(true, "断电成功", 0);
+		ActivityController<RemotePowerActivity> c = Robolectric.buildActivity(RemotePowerActivity.class).setup();
+		click(c.get(), R.id.remote_btn);
+		waitFor(() -> history(c.get()).size() == 1, 100);
+		c.recreate();
+		waitFor(() -> history(c.get()).size() == 1);
+		assertEquals("恢复通电/red", button(c.get()));
 	}
 }
