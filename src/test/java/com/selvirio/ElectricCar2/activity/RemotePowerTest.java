@@ -1,6 +1,7 @@
 package com.selvirio.ElectricCar2.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class RemotePowerTest extends AppTest {
@@ -85,5 +87,37 @@ public class RemotePowerTest extends AppTest {
 		RemotePowerActivity again = open();
 		waitFor(() -> history(again).size() == 1);
 		assertEquals(Arrays.asList("远程断电  已发送设备拒绝执行|发送:9999-99-99 99:99:99|-"), history(again));
+	}
+
+	@Test
+	public void fallbackTimeoutEndsItsTimerThread() throws Exception {
+		signIn();
+		server.setCommandReply(false, "设备拒绝执行", 600000);
+		RemotePowerActivity a = open();
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		click(a, R.id.remote_btn);
+		waitFor(() -> a.timer != null);
+		Thread t = Thread.getAllStackTraces().keySet().stream()
+				.filter(x -> x.getName().startsWith("Timer-") && !before.contains(x)).findFirst().get();
+		Thread.sleep(20000);
+		waitFor(() -> "操作超时".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(a.timer);
+		waitFor(() -> {
+			System.gc();
+			System.runFinalization();
+			return !t.isAlive();
+		});
+	}
+
+	@Test
+	public void recreatedScreenShowsTheHistoryAgain() throws Exception {
+		signIn();
+		server.setCommandReply(true, "断电成功", 0);
+		ActivityController<RemotePowerActivity> c = Robolectric.buildActivity(RemotePowerActivity.class).setup();
+		click(c.get(), R.id.remote_btn);
+		waitFor(() -> history(c.get()).size() == 1, 100);
+		c.recreate();
+		waitFor(() -> history(c.get()).size() == 1);
+		assertEquals("恢复通电/red", button(c.get()));
 	}
 }
