@@ -150,13 +150,13 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		// Only a successful getTracking reply is handled. Other methods or non-zero states are
 		// ignored.
 		if (state == 0 && TextUtils.equals(method, "getTracking")) {
-			// parseDouble and parseInt throw on a null or non-numeric today, total or course, and
-			// the rest of this update is then skipped.
+			// An empty or missing today or total shows as 0, e.g. for a newly bound device.
+			// parseDouble and parseInt throw on a non-numeric today, total or course.
 			dLocation = JSON.parseObject(result, DeviceLocationModel.class);
 			DecimalFormat df = new DecimalFormat("##0.0");
-			todaym.setValue(df.format(Double.parseDouble(dLocation.getToday()))
+			todaym.setValue(df.format(TextUtils.isEmpty(dLocation.getToday()) ? 0 : Double.parseDouble(dLocation.getToday()))
 					+ " KM");
-			allm.setValue(df.format(Double.parseDouble(dLocation.getTotal()))
+			allm.setValue(df.format(TextUtils.isEmpty(dLocation.getTotal()) ? 0 : Double.parseDouble(dLocation.getTotal()))
 					+ " KM");
 			direct.setValue(DirectUtil.GetCoureNameCN(Integer
 					.parseInt(dLocation.getCourse())));

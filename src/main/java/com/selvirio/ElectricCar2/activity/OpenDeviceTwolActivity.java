@@ -413,9 +413,8 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 			TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 2); // 调用系统截图
 			break;
 		case 1003:// 系统剪裁照片
-			// The time is absolute uptime, so 1000 ms is already past and the message is handled
-			// as soon as possible.
-			handler.sendMessageAtTime(msg, 1000);
+			// Handled 1 s later, once the cropped picture is written.
+			handler.sendMessageDelayed(msg, 1000);
 			break;
 		}
 	}

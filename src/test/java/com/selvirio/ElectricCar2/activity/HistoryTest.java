@@ -101,7 +101,7 @@ public class HistoryTest extends AppTest {
 
 		ShadowChoreographer.setPaused(true); // the dials' animations do not move the clock on by themselves
 		click(hist, R.id.history_play);
-		later(0);
+		later(15); // one frame: a redraw still pending (its barrier) would hold the tick back while the clock stands
 		assertEquals(new LatLng(39.90, 116.40), bike().getPosition());
 		assertEquals(R.drawable.img_state_run, bike().getIcon().getResourceId());
 		assertEquals("速度：20.0Km/h", text(R.id.tx_speed));
@@ -129,7 +129,7 @@ public class HistoryTest extends AppTest {
 
 		seek(0.5f); // the seek bar moves playback to the middle point, and at 100 % to the last one
 		click(hist, R.id.history_play);
-		later(0);
+		later(15);
 		assertEquals(new LatLng(39.91, 116.40), bike().getPosition());
 		seek(1f);
 		later(500);
@@ -168,7 +168,7 @@ public class HistoryTest extends AppTest {
 		// paused part way, a new track with fewer points plays from its first point
 		ShadowChoreographer.setPaused(true);
 		click(hist, R.id.history_play);
-		later(0);
+		later(15);
 		assertEquals(new LatLng(39.90, 116.40), bike().getPosition());
 		click(hist, R.id.history_play);
 		ShadowChoreographer.setPaused(false);
@@ -193,7 +193,7 @@ public class HistoryTest extends AppTest {
 		later(100);
 		click(hist, R.id.history_play); // pause and resume before the next tick (400 ms)
 		click(hist, R.id.history_play);
-		later(0);
+		later(15);
 		assertEquals(new LatLng(39.91, 116.40), bike().getPosition());
 		later(300);
 		assertEquals(new LatLng(39.91, 116.40), bike().getPosition());
