@@ -50,14 +50,14 @@ public class BaseApplication extends Application {
 	public String getName() { return get("name", ""); }
 	public void setName(String name) { put("name", name); }
 	/** The user id that setUserId stores. */
-	public String getUserId_2() { return get("userId", "0"); }
+	public String getSavedUserId() { return get("userId", "0"); }
 	public void setUserId(String userId) { put("userId", userId); }
 	public String getUserHeader() { return get("userHeader", ""); }
 	public void setUserHeader(String userHeader) { put("userHeader", userHeader); }
 	public String getSex() { return get("sex", "1"); }
 	public void setSex(String sex) { put("sex", sex); }
 	/** The device id that setDeviceId stores; "-1" (none) until set, as callers parse it as an int. */
-	public String getDeviceId_2() { return get("deviceId", "-1"); }
+	public String getSavedDeviceId() { return get("deviceId", "-1"); }
 	public void setDeviceId(String deviceId) { put("deviceId", deviceId); }
 	public String getServerTime() { return get("serverTime", ""); }
 	public void setServerTime(String serverTime) { put("serverTime", serverTime); }
@@ -103,7 +103,7 @@ public class BaseApplication extends Application {
 	}
 
 	/** Number of screens added with addActivity that are still alive. */
-	public int getActivity() {
+	public int getActivityCount() {
 		for (Iterator<Activity> it = activities.iterator(); it.hasNext();) {
 			Activity a = it.next();
 			if (a.isFinishing() || a.isDestroyed()) {

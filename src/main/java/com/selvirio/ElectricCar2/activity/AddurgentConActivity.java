@@ -98,7 +98,7 @@ public class AddurgentConActivity extends Activity implements WebServiceUtils.Do
 		WebServiceUtils webservice = new WebServiceUtils(mContext);
 		webservice.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("usid", app.getUserId_2());
+		param.put("usid", app.getSavedUserId());
 		param.put("name", add_urgent_name.getText().toString());
 		param.put("phone", add_urgent_phone.getText().toString());
 		param.put("relation", add_urgent_relation.getText().toString());

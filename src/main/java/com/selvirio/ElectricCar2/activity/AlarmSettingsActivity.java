@@ -91,7 +91,7 @@ public class AlarmSettingsActivity extends Activity implements DoInUIListner {
 			webservice = new WebServiceUtils(mContext);
 			webservice.addDoInUIListner(AlarmSettingsActivity.this);
 			HashMap<String, Object> param = new HashMap<String, Object>();
-			param.put("dvcid", app.getDeviceId_2());
+			param.put("dvcid", app.getSavedDeviceId());
 			webservice.loadMore("getSafeSetting", -1, param, "加载中...", true);
 
 		} else {

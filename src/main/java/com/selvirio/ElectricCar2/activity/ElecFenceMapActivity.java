@@ -214,8 +214,8 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 		WebServiceUtils util=new WebServiceUtils(mContext);
 		util.addDoInUIListner(this);
 		HashMap<String, Object> params=new HashMap<String, Object>();
-		params.put("dvcid", app.getDeviceId_2());
-		params.put("usid", app.getUserId_2());
+		params.put("dvcid", app.getSavedDeviceId());
+		params.put("usid", app.getSavedUserId());
 		params.put("gfid", fenceId);
 		util.loadMore("rmeGeofence", -1, params, "删除中...", false);
 	}
@@ -432,7 +432,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 		WebServiceUtils web = new WebServiceUtils(mContext);
 		web.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		web.loadMore("getGeofence", -1, param, "数据获取中...", true);
 	}
 

@@ -308,7 +308,7 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 		WebServiceUtils webservice = new WebServiceUtils(this);
 		webservice.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("usid", app.getUserId_2());
+		param.put("usid", app.getSavedUserId());
 		param.put("msg", edit_content.getText().toString().trim());
 		param.put("img", imgPathThree);
 		param.put("img1", imgPathTwo);

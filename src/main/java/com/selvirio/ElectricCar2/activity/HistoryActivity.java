@@ -151,7 +151,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         WebServiceUtils utils = new WebServiceUtils(mContext);
         utils.addDoInUIListner(this);
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("dvcid", app.getDeviceId_2());
+        param.put("dvcid", app.getSavedDeviceId());
         // Fetches the current device position as soon as the screen opens; the time-range query is
         // sent only from the dialog.
         utils.loadMore("getTracking", -1, param, "", true);
@@ -442,7 +442,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         WebServiceUtils utils = new WebServiceUtils(mContext);
         utils.addDoInUIListner(this);
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("dvcid", app.getDeviceId_2());
+        param.put("dvcid", app.getSavedDeviceId());
         param.put("start", start);
         param.put("end", end);
         utils.loadMore("getHistory", -1, param, "加载中，请稍后...", true);

@@ -111,7 +111,7 @@ public class ImgPaperRollActivity extends Activity implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.bt_img_paper_join://立即开通
-			if(Integer.parseInt(app.getDeviceId_2()) <=0){
+			if(Integer.parseInt(app.getSavedDeviceId()) <=0){
 				Intent intent2 = new Intent(ImgPaperRollActivity.this,OpenDeviceOneActivity.class);
 				startActivity(intent2);
 			}else{

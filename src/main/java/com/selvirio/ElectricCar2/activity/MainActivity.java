@@ -259,7 +259,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		
 		// A positive device id means a device is bound. Integer.parseInt throws on an empty or
 		// non-numeric id.
-		if (Integer.parseInt(app.getDeviceId_2()) > 0) {
+		if (Integer.parseInt(app.getSavedDeviceId()) > 0) {
 			refresh("",false);
 		}
 
@@ -277,14 +277,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			// Without a bound device, the car tab is never opened and the intro screen is shown
 			// instead.
-			if (Integer.parseInt(app.getDeviceId_2()) > 0) {
+			if (Integer.parseInt(app.getSavedDeviceId()) > 0) {
 				switchFrag(currentFragTag, TAG_car);
 			}else {
 				startActivity(new Intent(this, OpenDeviceIntrolActivity.class));
 			}
 			break;
 		case R.id.main_news:
-			if (Integer.parseInt(app.getDeviceId_2()) > 0) {
+			if (Integer.parseInt(app.getSavedDeviceId()) > 0) {
 				refresh("",true);
 			}else {
 				startActivity(new Intent(mContext,OpenDeviceIntrolActivity.class));
@@ -336,7 +336,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		WebServiceUtils serviceUtils = new WebServiceUtils(this);
 		serviceUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		serviceUtils.loadMore("getTracking", 0, param, msg, true);
 
 	}
@@ -820,7 +820,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		JPushInterface.filterValidTags(tags);
 		JPushInterface.getRegistrationID(this);
-		JPushInterface.setAliasAndTags(this, app.getUserId_2(), tags, new TagAliasCallback() {
+		JPushInterface.setAliasAndTags(this, app.getSavedUserId(), tags, new TagAliasCallback() {
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
 
@@ -828,7 +828,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		});
 
 		// The user id is sent both as alias and as usid, with the comma-joined tag string.
-		uploadAliasTags(JPushInterface.getRegistrationID(this), app.getUserId_2(), tag, app.getUserId_2());
+		uploadAliasTags(JPushInterface.getRegistrationID(this), app.getSavedUserId(), tag, app.getSavedUserId());
 	}
 
 	private void uploadAliasTags(String regid, String alias, String tags,String usid) {

@@ -359,7 +359,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		case R.id.map_raling:
 			// The device id is parsed as an int. A value of 0 or less leads to the device intro
 			// screen instead of the fence setup.
-			if (Integer.parseInt(app.getDeviceId_2())<=0) {
+			if (Integer.parseInt(app.getSavedDeviceId())<=0) {
 				startActivity(new Intent(this, OpenDeviceIntrolActivity.class));
 			}else {
 				startActivity(new Intent(this, SetElecFenceActivity.class));
@@ -367,7 +367,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			break;
 
 		case R.id.map_safe:
-			if (Integer.parseInt(app.getDeviceId_2()) > 0) {
+			if (Integer.parseInt(app.getSavedDeviceId()) > 0) {
 				// Safe state "0" opens the intro and "1" opens the policy. Any other value opens
 				// ResultActivity with type 3 and finishes this screen.
 				if (TextUtils.equals(app.getSafeState(),"0")) {
@@ -565,7 +565,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 		WebServiceUtils utils = new WebServiceUtils(mContext);
 		utils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		utils.loadMore("getTracking", -1, param, "", true);
 	}
 

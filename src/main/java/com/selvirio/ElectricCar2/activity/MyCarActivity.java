@@ -85,7 +85,7 @@ public class MyCarActivity extends Activity implements WebServiceUtils.DoInUILis
 		serviceUtils = new WebServiceUtils(mContext);
 		serviceUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		serviceUtils.loadMore("getElectricDetails", 0, param, "正在加载，请稍后...", true);
 
 	}

@@ -194,7 +194,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 		WebServiceUtils serviceUtil = new WebServiceUtils(mContext);
 		serviceUtil.addDoInUIListner(this);
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("usid", app.getUserId_2());
+		params.put("usid", app.getSavedUserId());
 		params.put("type", type);
 		params.put("value", value);
 

@@ -88,7 +88,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 		WebServiceUtils mUtils = new WebServiceUtils(this);
 		mUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		mUtils.loadMore("getInsu", -1, param, "正在加载，请稍后...",
 				true);
 	}

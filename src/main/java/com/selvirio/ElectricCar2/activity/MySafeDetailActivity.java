@@ -65,7 +65,7 @@ public class MySafeDetailActivity<T> extends Activity implements
 		WebServiceUtils mUtils = new WebServiceUtils(mContext);
 		mUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		mUtils.loadMore("getInsuDetail", -1, param, "正在加载，请稍后...",
 				true);
 	}

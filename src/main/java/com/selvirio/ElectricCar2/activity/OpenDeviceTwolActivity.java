@@ -308,7 +308,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 		utils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("snNum", deviceNo);
-		param.put("usID", app.getUserId_2());
+		param.put("usID", app.getSavedUserId());
 		param.put("band", brand.getText().toString());
 		param.put("model", model.getText().toString());
 		param.put("frame", bikeno.getText().toString());
@@ -333,7 +333,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 		utils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("snNum", deviceNo);
-		param.put("usID", app.getUserId_2());
+		param.put("usID", app.getSavedUserId());
 		param.put("band", "");
 		param.put("model", "");
 		param.put("frame", "");
@@ -351,7 +351,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 		WebServiceUtils serviceUtils = new WebServiceUtils(mContext);
 		serviceUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		serviceUtils
 				.loadMore("getElectricDetails", 0, param, "", true);
 	}
@@ -360,7 +360,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 		WebServiceUtils serviceUtils = new WebServiceUtils(mContext);
 		serviceUtils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		param.put("band", brand.getText().toString());
 		param.put("model", model.getText().toString());
 		param.put("frame", bikeno.getText().toString());

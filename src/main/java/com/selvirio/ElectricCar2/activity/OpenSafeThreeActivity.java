@@ -264,7 +264,7 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 		WebServiceUtils utils=new WebServiceUtils(OpenSafeThreeActivity.this);
 		utils.addDoInUIListner(OpenSafeThreeActivity.this);
 		HashMap<String, Object> param=new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		if(TextUtils.isEmpty(req.getCardId())){
 			param.put("name", safeModel.getName());
 			param.put("idcard", safeModel.getIdcard());

@@ -80,7 +80,7 @@ public class RelatedSettingsActivity extends Activity implements View.OnClickLis
                 startActivity(new Intent(this, OffLineMapActivity.class));
                 break;
             case R.id.settings_alarm_set:
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     startActivity(new Intent(this, OpenDeviceIntrolActivity.class));
                 } else {
 
@@ -88,7 +88,7 @@ public class RelatedSettingsActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.settings_remote_power:
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     startActivity(new Intent(this, OpenDeviceIntrolActivity.class));
                 } else {
 
@@ -96,7 +96,7 @@ public class RelatedSettingsActivity extends Activity implements View.OnClickLis
                 }
                 break;
             case R.id.settings_electric_safety:
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     startActivity(new Intent(this, OpenDeviceIntrolActivity.class));
                 } else {
 

@@ -81,7 +81,7 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
         remote_btn.setOnClickListener(this);
 		//初始化listview，默认每页20条，不能加载更多
         HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		remoFrag = new RemoteInfoList("getCommandList", param, R.layout.item_remote_power);
 		fm.beginTransaction().replace(R.id.frag_remote_power, remoFrag,"remote").commit();
 	}
@@ -125,7 +125,7 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
 		WebServiceUtils web = new WebServiceUtils(mContext);
 		web.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		param.put("cdtype", cdtype);
 		web.loadMore("sendCommand", -1, param, "指令发送中...",true);	
 	}
@@ -137,7 +137,7 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
 		WebServiceUtils web = new WebServiceUtils(mContext);
 		web.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		param.put("cqid", cqid);
 		web.loadMore("commandStatus", -1, param, "",true);	
 	}
@@ -224,7 +224,7 @@ public class RemotePowerActivity extends FragmentActivity implements View.OnClic
 					remoFrag.onRefresh();
 				}else {
 					HashMap<String, Object> param = new HashMap<String, Object>();
-					param.put("dvcid", app.getDeviceId_2());
+					param.put("dvcid", app.getSavedDeviceId());
 					remoFrag = new RemoteInfoList("getCommandList", param, R.layout.item_remote_power);
 					fm.beginTransaction().replace(R.id.frag_remote_power, remoFrag,"remote").commit();
 				}

@@ -91,7 +91,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, We
 			WebServiceUtils serviceUtils = new WebServiceUtils(mContext);
 			serviceUtils.addDoInUIListner(this);
 			HashMap<String, Object> params = new HashMap<String, Object>();
-			params.put("dvcid", app.getDeviceId_2());
+			params.put("dvcid", app.getSavedDeviceId());
 			serviceUtils.loadMore("insuStatus", 1, params, "加载中...", true);
 		}
 			TextView tx_ph = (TextView) findViewById(R.id.tx_ph);
@@ -163,7 +163,7 @@ public class ResultActivity extends Activity implements View.OnClickListener, We
 					WebServiceUtils serviceUtils = new WebServiceUtils(mContext);
 					serviceUtils.addDoInUIListner(this);
 					HashMap<String, Object> params = new HashMap<String, Object>();
-					params.put("dvcid", app.getDeviceId_2());
+					params.put("dvcid", app.getSavedDeviceId());
 					serviceUtils.loadMore("getInsuDetail", 1, params, "", true);
 				}
 				

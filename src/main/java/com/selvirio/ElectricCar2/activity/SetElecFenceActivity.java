@@ -119,14 +119,14 @@ public class SetElecFenceActivity extends Activity implements View.OnClickListen
 		WebServiceUtils webservice = new WebServiceUtils(mContext);
 		webservice.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		webservice.loadMore("getSafeSetting", -1, param, Msg, false);
 	}
 	private void addFence(){
 		WebServiceUtils webservice = new WebServiceUtils(mContext);
 		webservice.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		param.put("radius", radius);
 		webservice.loadMore("setGeofence", -1, param, "正在添加...", false);
 	}
@@ -149,7 +149,7 @@ public class SetElecFenceActivity extends Activity implements View.OnClickListen
 		WebServiceUtils serviceUtil = new WebServiceUtils(mContext);
 		serviceUtil.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("dvcid", app.getDeviceId_2());
+		param.put("dvcid", app.getSavedDeviceId());
 		param.put("type", type);
 		param.put("value", value);
 		serviceUtil.loadMore("setSafeSetting", -1, param, "", true);

@@ -210,7 +210,7 @@ public class SetPswActivity extends Activity implements View.OnClickListener, We
 				HashMap<String, Object> param = new HashMap<String, Object>();
 				param.put("opwd",MD5Utils.string2MD5( psw.getText().toString()));//旧密码
 				param.put("npwd", MD5Utils.string2MD5(rePsw.getText().toString()));//新密码
-				param.put("usid", app.getUserId_2());
+				param.put("usid", app.getSavedUserId());
 				utils.loadMore("chgPwd", -1, param, "正在修改，请稍后...", true);
 			}
 			

@@ -66,7 +66,7 @@ public class UrgentConActivity extends FragmentActivity implements WebServiceUti
 
 	private void refresh() {
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("usid", app.getUserId_2());
+		params.put("usid", app.getSavedUserId());
 		UrgentComList urConFrag = new UrgentComList("getSpareList", params, R.layout.item_urgent_contact);
 		fm.beginTransaction().replace(R.id.frag_urgent_contact, urConFrag, "check").commit();
 	}
@@ -85,7 +85,7 @@ public class UrgentConActivity extends FragmentActivity implements WebServiceUti
 		WebServiceUtils webservice = new WebServiceUtils(UrgentConActivity.this);
 		webservice.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
-		param.put("usid", app.getUserId_2());
+		param.put("usid", app.getSavedUserId());
 		param.put("scid", scid);
 		webservice.loadMore("rmeSpareContact", -1, param, "", false); // 删除
 	}

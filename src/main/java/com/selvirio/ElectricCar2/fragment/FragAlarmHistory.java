@@ -53,7 +53,7 @@ public class FragAlarmHistory extends Fragment {
      */
     public void refresh(String kind, String type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("dvcid", app.getDeviceId_2());
+        params.put("dvcid", app.getSavedDeviceId());
         params.put("type", type);
         params.put("kind", kind);
         FragAlarmHistory.AlarmHistoryList alarmFrag = new FragAlarmHistory.AlarmHistoryList("getExceptionMsg", params, R.layout.item_alarm_history);

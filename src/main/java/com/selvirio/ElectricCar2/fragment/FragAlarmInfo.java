@@ -89,7 +89,7 @@ public class FragAlarmInfo extends Fragment implements WebServiceUtils.DoInUILis
 
     public void refresh(String kind, String type) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("dvcid", app.getDeviceId_2());
+        params.put("dvcid", app.getSavedDeviceId());
         params.put("type", type);
         params.put("kind", kind);
         AlarmInfoList alarmFrag = new AlarmInfoList("getExceptionMsg", params, R.layout.item_alarm_info);
@@ -155,7 +155,7 @@ public class FragAlarmInfo extends Fragment implements WebServiceUtils.DoInUILis
         WebServiceUtils webservice = new WebServiceUtils(getActivity());
         webservice.addDoInUIListner(this);
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("dvcid", app.getDeviceId_2());
+        param.put("dvcid", app.getSavedDeviceId());
         param.put("phone", app.getPhone());
         param.put("exid", exid);
         // safeConfirm

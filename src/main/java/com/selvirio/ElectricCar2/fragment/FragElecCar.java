@@ -170,11 +170,11 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
                 // 实时定位
                 startActivity(new Intent(getActivity(), MapActivity.class));
                 break;
-            // A device id of 0 or below means no device is bound. getDeviceId_2() must return an
+            // A device id of 0 or below means no device is bound. getSavedDeviceId() must return an
             // integer string, or Integer.parseInt throws NumberFormatException.
             case R.id.itxt_safe_set:
                 // 安全设置
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     // 如果没有设备，引导购买设备页
                     startActivity(new Intent(getActivity(),
                             OpenDeviceIntrolActivity.class));
@@ -186,7 +186,7 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
                 break;
             case R.id.itxt_alarm_info:
                 // 报警信息
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     // 如果没有设备，引导购买设备页
                     startActivity(new Intent(getActivity(),
                             OpenDeviceIntrolActivity.class));
@@ -198,7 +198,7 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
                 break;
             case R.id.itxt_car_safe:
                 // 电动车保险
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     // 如果没有设备，提示要先购买设备，之后购买保险
                     ToastUtile.show(getActivity(), "请先购买设备，之后再购买保险");
                     // Same effect as break, since nothing runs after the switch.
@@ -223,7 +223,7 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
                 break;
             case R.id.itxt_fences:
                 // 设置电子围栏
-                if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+                if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
                     // 如果没有设备，引导购买设备页
                     startActivity(new Intent(getActivity(),
                             OpenDeviceIntrolActivity.class));
@@ -244,7 +244,7 @@ public class FragElecCar extends Fragment implements View.OnClickListener,
         serviceUtils.addDoInUIListner(this);// 给工具类部署监听
         // 设置接口所需参数数据
         HashMap<String, Object> param = new HashMap<String, Object>();
-        param.put("dvcid", app.getDeviceId_2());
+        param.put("dvcid", app.getSavedDeviceId());
         // The method name must match the check in OnDoInUI, or the result is ignored.
         serviceUtils.loadMore("getElectricDetails", 0, param, msg, true);// 执行网络工具类的方法
     }

@@ -99,9 +99,9 @@ public class FragFind extends Fragment implements View.OnClickListener,
         find_txtimg_buy = (TxtImgHeView) v.findViewById(R.id.find_txtimg_buy);
         find_txtimg_buy.setOnClickListener(this);
 
-        // Hides the buy section once a device is bound. This needs getDeviceId_2() to be an
+        // Hides the buy section once a device is bound. This needs getSavedDeviceId() to be an
         // integer string, or Integer.parseInt throws.
-        if (Integer.parseInt(app.getDeviceId_2()) > 0) {
+        if (Integer.parseInt(app.getSavedDeviceId()) > 0) {
             find_lin_buy.setVisibility(View.GONE);
         }
 

@@ -110,7 +110,7 @@ public class FragHome extends Fragment implements View.OnClickListener, WebServi
 		// Requests the banner, whose result arrives later in OnDoInUI. A device id of zero or less
 		// means no device is bound, so the prompt dialog opens.
 		getBunner("3","5");
-		if(Integer.parseInt(app.getDeviceId_2())<=0) {
+		if(Integer.parseInt(app.getSavedDeviceId())<=0) {
 			initDialog();
 		}
 	}
@@ -174,14 +174,14 @@ public class FragHome extends Fragment implements View.OnClickListener, WebServi
 			case R.id.home_rel_real_time_position://实时位置
 				// Tiles that need a bound device send the user to OpenDeviceIntrolActivity while
 				// the device id is zero or less.
-				if(Integer.parseInt(app.getDeviceId_2())<=0){
+				if(Integer.parseInt(app.getSavedDeviceId())<=0){
 					startActivity(new Intent(getActivity(),OpenDeviceIntrolActivity.class));
 				}else {
 					startActivity(new Intent(getActivity(),MapActivity.class));
 				}
 				break;
 			case R.id.home_rel_historcal_track: //历史轨迹
-				if(Integer.parseInt(app.getDeviceId_2())<=0){
+				if(Integer.parseInt(app.getSavedDeviceId())<=0){
 					startActivity(new Intent(getActivity(),OpenDeviceIntrolActivity.class));
 				}else {
 					startActivity(new Intent(mContext, HistoryActivity.class));
@@ -193,7 +193,7 @@ public class FragHome extends Fragment implements View.OnClickListener, WebServi
 
 				break;
 			case R.id.home_rel_vip://安全围栏
-				if(Integer.parseInt(app.getDeviceId_2())<=0){
+				if(Integer.parseInt(app.getSavedDeviceId())<=0){
 					startActivity(new Intent(getActivity(),OpenDeviceIntrolActivity.class));
 				}else {
 					mIntent=new Intent(getActivity(), SetElecFenceActivity.class);
@@ -201,7 +201,7 @@ public class FragHome extends Fragment implements View.OnClickListener, WebServi
 				}
 				break;
 			case R.id.home_rel_safe_info: //车主尊享
-				if(Integer.parseInt(app.getDeviceId_2())<=0) {
+				if(Integer.parseInt(app.getSavedDeviceId())<=0) {
 					ToastUtile.show(getActivity(),"请先购买设备，之后再购买保险");
 				}else {
 					// "0" goes to the intro and "1" to the active policy. Any other value,
@@ -221,7 +221,7 @@ public class FragHome extends Fragment implements View.OnClickListener, WebServi
 				startActivity(new Intent(getActivity(), AboutUsActivity.class));
 				break;
 			case R.id.home_rel_car_info://车辆信息
-				if(Integer.parseInt(app.getDeviceId_2())<=0){
+				if(Integer.parseInt(app.getSavedDeviceId())<=0){
 					startActivity(new Intent(getActivity(),OpenDeviceIntrolActivity.class));
 				}else {
 					startActivity(new Intent(getActivity(), MyCarActivity.class));

@@ -144,7 +144,7 @@ public class FragMy extends Fragment implements View.OnClickListener, WebService
 			case R.id.my_itxtv_car: //车辆信息页面
 				// A device id of zero or less means no device is bound, so the user is sent to the
 				// device intro instead.
-				if(Integer.parseInt(app.getDeviceId_2())<=0){
+				if(Integer.parseInt(app.getSavedDeviceId())<=0){
 					startActivity(new Intent(getActivity(),OpenDeviceIntrolActivity.class));
 				}else {
 					startActivity(new Intent(getActivity(), MyCarActivity.class));
@@ -152,14 +152,14 @@ public class FragMy extends Fragment implements View.OnClickListener, WebService
 				break;
 			case R.id.my_itxtv_devi_info: //设备信息页面
 				// Unlike the car tile, with no device this shows a toast and opens no screen.
-				if(Integer.parseInt(app.getDeviceId_2()) <=0){
+				if(Integer.parseInt(app.getSavedDeviceId()) <=0){
 					ToastUtile.show(getActivity(),"请确定已购买并开通设备成功");
 				}else {
 					startActivity(new Intent(getActivity(), DeviceInfoActivity.class));
 				}
 				break;
 			case R.id.my_itxtv_safe_info://我的保险
-				if(Integer.parseInt(app.getDeviceId_2())<=0) {
+				if(Integer.parseInt(app.getSavedDeviceId())<=0) {
 					ToastUtile.show(getActivity(),"请先购买设备，之后再购买保险");
 				}else {
 					// Same mapping as the home page: "0" goes to the intro and "1" to the policy.

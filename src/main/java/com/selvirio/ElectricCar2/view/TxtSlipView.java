@@ -62,7 +62,7 @@ public class TxtSlipView extends RelativeLayout implements WebServiceUtils.DoInU
     			HashMap<String, Object> param = new HashMap<String, Object>();
     			// app is assigned only in the two-argument constructor, the one used by XML
     			// inflation.
-    			param.put("dvcid", app.getDeviceId_2());
+    			param.put("dvcid", app.getSavedDeviceId());
     			// The type code depends on the displayed title, so the title must match one of the
     			// strings in getType.
     			param.put("type", getType());

@@ -75,7 +75,7 @@ public class OpenDeviceTest extends AppTest {
 		click(result, R.id.result_login);
 		LoginActivity login = next(result, LoginActivity.class);
 		main = logIn(login, null, "123456");
-		assertTrue(Integer.parseInt(app().getDeviceId_2()) > 0);
+		assertTrue(Integer.parseInt(app().getSavedDeviceId()) > 0);
 		assertEquals("860000000000002", app().getSnnum());
 		click(main, R.id.main_car);
 		MainActivity m = main;

@@ -56,7 +56,7 @@ public class RegisterTest extends AppTest {
 		assertEquals("王五", app().getName());
 		assertEquals("1", app().getSex());
 		assertEquals(header, app().getUserHeader());
-		assertEquals("-1", app().getDeviceId_2());
+		assertEquals("-1", app().getSavedDeviceId());
 	}
 
 	/** A picture picked in the gallery is cropped in its own file and goes on with the profile. */

@@ -58,8 +58,8 @@ public class StartTest extends AppTest {
 		MainActivity main = logIn(login, "13800138000", "123456");
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_frame) instanceof FragHome);
 		assertEquals(MD5Utils.string2MD5("123456"), app().getPsw());
-		assertEquals("1", app().getUserId_2());
-		assertEquals("1", app().getDeviceId_2());
+		assertEquals("1", app().getSavedUserId());
+		assertEquals("1", app().getSavedDeviceId());
 
 		ADLoadingActivity restart = Robolectric.setupActivity(ADLoadingActivity.class);
 		next(restart, MainActivity.class);

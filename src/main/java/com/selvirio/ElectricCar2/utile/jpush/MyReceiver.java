@@ -61,7 +61,7 @@ public class MyReceiver extends BroadcastReceiver {
 			if (values != null && values.size() > 0) {
 				// A value of 0 or less passes all values to MainActivity through getCallingIntent
 				// instead of opening a target screen directly.
-				if (app.getActivity() <= 0) {
+				if (app.getActivityCount() <= 0) {
 					i = MainActivity.getCallingIntent(context, values);
 					// NEW_TASK is required because startActivity is called from a receiver
 					// context, not an activity; CLEAR_TOP reuses an instance already in the task.
@@ -113,7 +113,7 @@ public class MyReceiver extends BroadcastReceiver {
 				// 启动应用入口页面
 				i = new Intent(context, ADLoadingActivity.class);
 			} else if (values != null && values.size() > 0) {
-				if (app.getActivity() <= 0) {
+				if (app.getActivityCount() <= 0) {
 					i = MainActivity.getCallingIntent(context, values);
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK // 新打开了一个activity，要设它的flag
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP); // 为了防止重复的activity，就要在加入上这个flag
@@ -124,7 +124,7 @@ public class MyReceiver extends BroadcastReceiver {
 				if (TextUtils.equals(values.get(0), "bx1")) {
 					// A device id of 0 or less routes through MainActivity instead of
 					// MySafeActivity, and the safe state is left unchanged.
-					if (Integer.parseInt(app.getDeviceId_2()) <= 0) {
+					if (Integer.parseInt(app.getSavedDeviceId()) <= 0) {
 						i = MainActivity.getCallingIntent(context, values);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK // 新打开了一个activity，要设它的flag
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP); // 为了防止重复的activity，就要在加入上这个flag
