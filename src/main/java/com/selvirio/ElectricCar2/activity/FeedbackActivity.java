@@ -342,12 +342,11 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 		if (resultCode == Activity.RESULT_OK) {
 			Message msg = Message.obtain();
 			switch (requestCode) {
-			case 1001:// 拍照的返回
-				TakePicUtils t = new TakePicUtils();
-				t.startPhotoZoom(mContext, Uri.fromFile(new File(imgkind)), 1);
+			case TakePicUtils.REQUEST_CAMERA:// 拍照的返回
+				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgkind)), 1);
 				break;
 
-			case 1002:// 本地相册的返回
+			case TakePicUtils.REQUEST_GALLERY:// 本地相册的返回
 				ContentResolver resolver = getContentResolver();
 				// 照片的原始资源地址
 				Uri originalUri = data.getData();
@@ -362,11 +361,10 @@ public class FeedbackActivity extends Activity implements OnClickListener,DoInUI
 				} else {
 					imgPath = TakePicUtils.getPath(mContext, originalUri);
 				}
-				TakePicUtils t2 = new TakePicUtils();
-				t2.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
+				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
 				break;
 
-			case 1003:// 剪裁完成的返回
+			case TakePicUtils.REQUEST_CROP:// 剪裁完成的返回
 				handler.sendMessageDelayed(msg, 1000);
 				break;
 			default:

@@ -210,11 +210,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 		if (resultCode == -1) {
 			Message msg = Message.obtain();
 			switch (requestCode) {
-			case 1001:
-				new TakePicUtils();
+			case TakePicUtils.REQUEST_CAMERA:
 				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
 				break;
-			case 1002:
+			case TakePicUtils.REQUEST_GALLERY:
 				ContentResolver resolver = getContentResolver();
 				Uri originalUri = data.getData();
 
@@ -232,10 +231,9 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 				} else {
 					imgPath = TakePicUtils.getPath(mContext, originalUri);
 				}
-				new TakePicUtils();
 				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
 				break;
-			case 1003:
+			case TakePicUtils.REQUEST_CROP:
 				handler.sendMessageDelayed(msg, 1000);
 				break;
 			}

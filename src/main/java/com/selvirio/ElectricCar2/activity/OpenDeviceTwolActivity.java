@@ -384,8 +384,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 		}
 		Message msg = Message.obtain();
 		switch (requestCode) {
-		case 1002:// 图库
-			getContentResolver();
+		case TakePicUtils.REQUEST_GALLERY:// 图库
 			Uri originalUri = data.getData();
 			// Below API 19 the gallery Uri can be resolved through the MediaStore DATA column.
 			// From 19 on it goes through TakePicUtils.getPath.
@@ -405,14 +404,12 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 			} else {
 				imgPath = TakePicUtils.getPath(mContext, originalUri);
 			}
-			new TakePicUtils();
 			TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 2); // 调用系统截图
 			break;
-		case 1001:// 相机截图
-			new TakePicUtils();
+		case TakePicUtils.REQUEST_CAMERA:// 相机截图
 			TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 2); // 调用系统截图
 			break;
-		case 1003:// 系统剪裁照片
+		case TakePicUtils.REQUEST_CROP:// 系统剪裁照片
 			// Handled 1 s later, once the cropped picture is written.
 			handler.sendMessageDelayed(msg, 1000);
 			break;

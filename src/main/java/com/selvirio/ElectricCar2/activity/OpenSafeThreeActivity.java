@@ -307,11 +307,10 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 		if (resultCode == RESULT_OK) {
 			Message msg = Message.obtain();
 			switch (requestCode) {
-			case 1001:
+			case TakePicUtils.REQUEST_CAMERA:
 				TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(currentUtil.getimgPath())), 2);
 				break;
-			case 1002:
-				getContentResolver();
+			case TakePicUtils.REQUEST_GALLERY:
 
 				Uri originalUri = data.getData();
 
@@ -333,7 +332,7 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 				}
 				
 				break;
-			case 1003:
+			case TakePicUtils.REQUEST_CROP:
 				handler.sendMessageDelayed(msg, 1000);
 				break;
 

@@ -284,14 +284,12 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
         if (resultCode == RESULT_OK) {
             Message msg = Message.obtain();
             switch (requestCode) {
-                case 1001:
-                    new TakePicUtils();
+                case TakePicUtils.REQUEST_CAMERA:
                     TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
                     break;
-                case 1002:
-                    getContentResolver();
+                case TakePicUtils.REQUEST_GALLERY:
                     Uri originalUri = data.getData();
-                    if (Build.VERSION.SDK_INT < 19) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                         String[] proj = {MediaStore.Images.Media.DATA};
                         Cursor cursor = managedQuery(originalUri, proj, null, null, null);
                         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
@@ -300,10 +298,9 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
                     } else {
                         imgPath = TakePicUtils.getPath(mContext, originalUri);
                     }
-                    new TakePicUtils();
                     TakePicUtils.startPhotoZoom(mContext, Uri.fromFile(new File(imgPath)), 1);
                     break;
-                case 1003:
+                case TakePicUtils.REQUEST_CROP:
                     handler.sendMessageDelayed(msg, 1000);
                     break;
                 default:

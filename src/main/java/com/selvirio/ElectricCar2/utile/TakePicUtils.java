@@ -20,9 +20,9 @@ import java.io.File;
  * answered in the calling Activity's onActivityResult. The crop writes back into the file it was given.
  */
 public class TakePicUtils {
-	private static final int REQUEST_CAMERA = 1001;
-	private static final int REQUEST_GALLERY = 1002;
-	private static final int REQUEST_CROP = 1003;
+	public static final int REQUEST_CAMERA = 1001;
+	public static final int REQUEST_GALLERY = 1002;
+	public static final int REQUEST_CROP = 1003;
 
 	/** Lets the user choose the camera, writing its photo to path, or the gallery. */
 	public void startNormalTack(final Context context, final String path) {
