@@ -153,7 +153,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					look.setImageResource(R.drawable.img_look1);
 				}else{
 					//当前输入类型判断
-					if(psw.getInputType() == 0x00000081){
+					if(psw.getInputType() == (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD)){
 						look.setImageResource(R.drawable.img_look2);
 					}else{
 						look.setImageResource(R.drawable.img_look1);
@@ -190,7 +190,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.login_look: //显示密文或者明文
 			//判断自前显示类型
-			if((psw.getInputType() == 0x00000081)&&psw.getText()!=null&&!TextUtils.isEmpty(psw.getText().toString().trim())){
+			if((psw.getInputType() == (InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD))&&psw.getText()!=null&&!TextUtils.isEmpty(psw.getText().toString().trim())){
 				//显示
 				psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				look.setImageResource(R.drawable.img_look1);

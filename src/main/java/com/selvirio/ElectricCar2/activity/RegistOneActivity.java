@@ -120,9 +120,9 @@ public class RegistOneActivity extends Activity implements View.OnClickListener,
 
             title.setLeftValue("个人信息");
             remand.setHint("投保人身份证号");
-            Drawable car_family = getResources().getDrawable(R.drawable.img_cardno);
-            car_family.setBounds(0, 0, car_family.getMinimumWidth(), car_family.getMinimumHeight());
-            remand.setCompoundDrawables(car_family, null, null, null);
+            Drawable cardNo = getResources().getDrawable(R.drawable.img_cardno);
+            cardNo.setBounds(0, 0, cardNo.getMinimumWidth(), cardNo.getMinimumHeight());
+            remand.setCompoundDrawables(cardNo, null, null, null);
             phoneLay.setVisibility(View.VISIBLE);
         } else {//------------不是开通安全传过来的，则填写推荐人
             remand.setHint("推荐人姓名/手机号");

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
@@ -87,7 +88,7 @@ public class SetPswActivity extends Activity implements View.OnClickListener, We
 				if (TextUtils.isEmpty(s.toString())) {
 					look.setImageResource(R.drawable.img_look1);
 				}else {
-					if (psw.getInputType()==129) {
+					if (psw.getInputType()==(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 						look.setImageResource(R.drawable.img_look2);
 					}else {
 						look.setImageResource(R.drawable.img_look1);
@@ -127,16 +128,16 @@ public class SetPswActivity extends Activity implements View.OnClickListener, We
 		switch (v.getId()) {
 		case R.id.setpsw_pswimg:
 			
-			if (psw.getInputType()==129) {
+			if (psw.getInputType()==(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
 				if (psw.getText()!=null&&!TextUtils.isEmpty(psw.getText().toString())) {
-					psw.setInputType(145);
+					psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					look.setImageResource(R.drawable.img_look1);
 				}else {
-					psw.setInputType(129);
+					psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					look.setImageResource(R.drawable.img_look2);
 				}
 			}else {
-				psw.setInputType(129);
+				psw.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				look.setImageResource(R.drawable.img_look2);
 			}
 			break;
