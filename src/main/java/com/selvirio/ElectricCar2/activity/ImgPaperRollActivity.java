@@ -89,11 +89,11 @@ public class ImgPaperRollActivity extends Activity implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				System.out.println("onpageselect = " + arg0);
+			public void onPageSelected(int position) {
+				System.out.println("onpageselect = " + position);
 
-				imgUrl = array.get(arg0);
-				refreshPoint(arg0);
+				imgUrl = array.get(position);
+				refreshPoint(position);
 				imgPager.setCurrentItem(array.indexOf(imgUrl));
 			}
 		});
@@ -144,8 +144,8 @@ public class ImgPaperRollActivity extends Activity implements View.OnClickListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override

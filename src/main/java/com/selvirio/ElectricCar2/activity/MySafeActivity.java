@@ -61,7 +61,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 	ZoomImageView home_ad_zoomimg;
 	// 有时间广告界面的控件
 	ImageView home_ad_close, home_ad_img;
-	ProgressBar ProgressBar;
+	ProgressBar progressBar;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -123,13 +123,13 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 			// placeholder is shown and no download starts.
 			if (TextUtils.isEmpty(imgIdCardDown))
 			{
-				ProgressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				home_ad_zoomimg.setVisibility(View.GONE);
 				home_ad_img.setVisibility(View.VISIBLE);
 				home_ad_img.setImageResource(R.drawable.img_adloading);
 				return;
 			}
-			ProgressBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			// The URL comes from the application, not from the field. OnDoInUI stores it there
 			// with every "s_" removed.
 			ImageViewSrc(app.getSafeImgDownUrl());
@@ -138,13 +138,13 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 		case R.id.mysafe_img1:
 			initDialog();
 			if (TextUtils.isEmpty(imgIdCardUp)) {
-				ProgressBar.setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 				home_ad_zoomimg.setVisibility(View.GONE);
 				home_ad_img.setVisibility(View.VISIBLE);
 				home_ad_img.setImageResource(R.drawable.img_adloading);
 				return;
 			}
-			ProgressBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			ImageViewSrc(app.getSafeImgUpUrl());
 			break;
 
@@ -183,7 +183,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 				if (bitmap != null) {
-					ProgressBar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					home_ad_zoomimg.setVisibility(View.VISIBLE);
 					home_ad_img.setVisibility(View.GONE);
 					home_ad_zoomimg.setImage(bitmap);
@@ -191,7 +191,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 					if (TextUtils.isEmpty(imgUrl.replace("s_", ""))) {
 						return;
 					}
-					ProgressBar.setVisibility(View.GONE);
+					progressBar.setVisibility(View.GONE);
 					home_ad_zoomimg.setVisibility(View.GONE);
 					home_ad_img.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
@@ -202,9 +202,9 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void OnDoInUI(String method, int index, int hasMore, String result) {
-		// Only results with hasMore == 0 are handled; any other value is ignored.
-		if (hasMore == 0) {
+	public void OnDoInUI(String method, int index, int state, String result) {
+		// Only results with state == 0 are handled; any other value is ignored.
+		if (state == 0) {
 			try {
 				JSONObject mjson = new JSONObject(result);
 				name.setValue(mjson.optString("name", ""));
@@ -265,7 +265,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 			home_ad_img = (ImageView) view.findViewById(R.id.home_ad_img);
 			home_ad_zoomimg = (ZoomImageView) view
 					.findViewById(R.id.home_ad_zoomimg);
-			ProgressBar = (ProgressBar) view.findViewById(R.id.loading_1);
+			progressBar = (ProgressBar) view.findViewById(R.id.loading_1);
 			home_ad_close.setOnClickListener(this);
 			home_ad_img.setOnClickListener(this);
 
@@ -279,7 +279,7 @@ public class MySafeActivity extends Activity implements View.OnClickListener,
 			Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 			android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参值
 			// The width is set to the full screen width; the height is left to the layout.
-			p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+			p.width = d.getWidth(); // 宽度设置为屏幕
 			window.setAttributes(p); // 设置生效
 			window.setGravity(Gravity.CENTER); // 设置居中
 		}

@@ -93,9 +93,9 @@ public class MySafeDetailActivity<T> extends Activity implements
 	}
 
 	@Override
-	public void OnDoInUI(String method, int index, int hasMore, String result) {
-		// Only results with hasMore == 0 are handled; any other value is ignored.
-		if (hasMore == 0) {
+	public void OnDoInUI(String method, int index, int state, String result) {
+		// Only results with state == 0 are handled; any other value is ignored.
+		if (state == 0) {
 			try {
 				JSONObject mjson = new JSONObject(result);
 				name.setValue(mjson.optString("name", ""));

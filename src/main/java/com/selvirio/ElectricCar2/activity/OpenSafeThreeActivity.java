@@ -18,6 +18,7 @@ import android.widget.Button;
 
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.model.MySafeModel;
 import com.selvirio.ElectricCar2.model.ReqSafe2Net;
 import com.selvirio.ElectricCar2.utile.PhotoUtil;
@@ -165,7 +166,6 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 		case R.id.opensafe_three_next:
 			if(check()){
 				progress = new ProgressDialog(mContext);
-				progress = new ProgressDialog(mContext);
 				progress.setMessage("正在上传");
 				progress.setCancelable(false);
 				progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -185,8 +185,8 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 							WebServiceUtils utils;
 							HashMap<String, Object> param;
 							while (iter.hasNext()) {
-								Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter.next();
-								utils = new WebServiceUtils(OpenSafeThreeActivity.this, "http://api.service.example/commonService.asmx");
+								Map.Entry<Integer, String> entry = iter.next();
+								utils = new WebServiceUtils(OpenSafeThreeActivity.this, Const.upFileService);
 								utils.addDoInUIListner(OpenSafeThreeActivity.this);
 								param = new HashMap<String, Object>();
 								param.put("fileByte", PhotoUtil.getbyte(entry.getValue()));
@@ -314,7 +314,7 @@ public class OpenSafeThreeActivity extends Activity implements View.OnClickListe
 
 				Uri originalUri = data.getData();
 
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					String[] proj = { MediaStore.Images.Media.DATA };
 
 					Cursor cursor = managedQuery(originalUri, proj, null, null, null);

@@ -108,7 +108,7 @@ public class TxtUpImgView extends RelativeLayout implements View.OnClickListener
 	public String getUrlPath(){
 		return urlPath;
 	}
-	public void setUrlPath(String imgPath){
-		urlPath = imgPath;
+	public void setUrlPath(String url){
+		urlPath = url;
 	}
 }
