@@ -36,6 +36,7 @@ import com.selvirio.ElectricCar2.fragment.FragElecCar;
 import com.selvirio.ElectricCar2.fragment.FragFind;
 import com.selvirio.ElectricCar2.fragment.FragHome;
 import com.selvirio.ElectricCar2.fragment.FragMy;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.model.DeviceLocationModel;
 import com.selvirio.ElectricCar2.utile.DirectUtil;
 import com.selvirio.ElectricCar2.utile.OutLog;
@@ -514,15 +515,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 		// Result codes 1, 2 and 4 refresh the current tab, and 3 deliberately does not.
 		// requestCode is not checked.
-		if (resultCode == 1) {
+		if (resultCode == Const.RESULTCODE_TYPE_FRAGHOME) {
 
 			RefreshFrag();
-		} else if (resultCode == 2) {
+		} else if (resultCode == Const.RESULTCODE_TYPE_FRAGELECCAR) {
 
 			RefreshFrag();
-		} else if (resultCode == 3) {
+		} else if (resultCode == Const.RESULTCODE_TYPE_FRAGFIND) {
 			// 不刷新
-		} else if (resultCode == 4) {
+		} else if (resultCode == Const.RESULTCODE_TYPE_FRAGMY) {
 
 
 			RefreshFrag();

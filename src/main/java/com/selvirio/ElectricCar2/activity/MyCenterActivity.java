@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.utile.MyDialog;
 import com.selvirio.ElectricCar2.view.TitleView;
 import com.selvirio.ElectricCar2.view.TxtImgHeView;
@@ -47,7 +48,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 			public void onBtnClicked() {
 				// Result code 4 is what callers receive when this screen closes through the title.
 				// The back key sends the same code.
-				MyCenterActivity.this.setResult(4);
+				MyCenterActivity.this.setResult(Const.RESULTCODE_TYPE_FRAGMY);
 				finish();
 			}
 		});
@@ -95,7 +96,7 @@ public class MyCenterActivity extends Activity implements View.OnClickListener {
 		// The back key behaves like the title's back button: it returns result code 4 and
 		// finishes. It reports the key as unhandled after finishing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(4);
+			setResult(Const.RESULTCODE_TYPE_FRAGMY);
 			finish();
 			return false;
 		} else {

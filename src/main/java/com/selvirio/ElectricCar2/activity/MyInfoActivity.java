@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.globle.PathGloble;
 import com.selvirio.ElectricCar2.utile.MyDialog;
 import com.selvirio.ElectricCar2.utile.PhotoUtil;
@@ -108,7 +109,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 
 			@Override
 			public void onBtnClicked() {
-				MyInfoActivity.this.setResult(4);
+				MyInfoActivity.this.setResult(Const.RESULTCODE_TYPE_FRAGMY);
 				finish();
 			}
 		});
@@ -306,7 +307,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The back key returns result code 4 and finishes, the same as the title's back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			setResult(4);
+			setResult(Const.RESULTCODE_TYPE_FRAGMY);
 			finish();
 			return false;
 		} else {

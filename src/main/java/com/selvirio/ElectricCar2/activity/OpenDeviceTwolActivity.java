@@ -21,6 +21,7 @@ import android.widget.PopupWindow;
 
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.globle.PathGloble;
 import com.selvirio.ElectricCar2.utile.PhotoUtil;
 import com.selvirio.ElectricCar2.utile.TakePicUtils;
@@ -284,7 +285,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 				}
 			} else if (TextUtils.equals(method, "editElcInfo")) {
 				// Result code 2 tells the caller the edit was saved.
-				setResult(2);
+				setResult(Const.RESULTCODE_TYPE_FRAGELECCAR);
 				finish();
 			}
 		}
