@@ -690,7 +690,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// onCreate and unregistered in onDestroy.
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}
@@ -703,9 +703,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			// them, become the list. If parsing fails, the values gathered so far are still passed
 			// on.
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				intent.getExtras();
 				ArrayList<String> myAList = new ArrayList<String>();
-				String extras = intent.getStringExtra("extras");
+				String extras = intent.getStringExtra(KEY_EXTRAS);
 				if (!ExampleUtil.isEmpty(extras)) {
 					try {
 						JSONObject json = new JSONObject(extras);
@@ -778,7 +777,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				city = amapLocation.getCity();
 				lat = amapLocation.getLatitude();
 				lng = amapLocation.getLongitude();
-				setJputhTag();
+				setJPushTag();
 			} else {
 				OutLog.e("AmapErrorlocation Error, ErrCode:"
 						+ amapLocation.getErrorCode() + ", errInfo:"
@@ -794,7 +793,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * added only when a password is stored. For example, safe state -1 with city C gives the base
 	 * tag, then ",未投保", then ",C".
 	 */
-	private void setJputhTag() {
+	private void setJPushTag() {
 		Set<String> tags = new LinkedHashSet<String>();
 
 		tag = "北斗360";

@@ -41,7 +41,7 @@ public class MyReceiver extends BroadcastReceiver {
 		// safe state all come from here.
 		app = (BaseApplication) context.getApplicationContext();
 		Bundle bundle = intent.getExtras();
-		OutLog.d("JPush[MyReceiver] onReceive - " + intent.getAction()
+		OutLog.d(TAG + "[MyReceiver] onReceive - " + intent.getAction()
 				+ ", extras: " + printBundle(bundle));
 
 		// Parsed once before the action checks and may be null or empty, so every branch checks
@@ -49,9 +49,9 @@ public class MyReceiver extends BroadcastReceiver {
 		ArrayList<String> values = ExampleUtil.getExtValue(bundle);
 		if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 			String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-			OutLog.d("JPush[MyReceiver] 接收Registration Id : " + regId);
+			OutLog.d(TAG + "[MyReceiver] 接收Registration Id : " + regId);
 		} else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
-			OutLog.d("JPush[MyReceiver] 接收到推送下来的自定义消息: "
+			OutLog.d(TAG + "[MyReceiver] 接收到推送下来的自定义消息: "
 					+ bundle.getString(JPushInterface.EXTRA_MESSAGE));
 			Intent i = new Intent();
 			if (TextUtils.isEmpty(app.getPsw())) {
@@ -97,15 +97,15 @@ public class MyReceiver extends BroadcastReceiver {
 				context.startActivity(i);
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
-			OutLog.d("JPush[MyReceiver] 接收到推送下来的通知");
+			OutLog.d(TAG + "[MyReceiver] 接收到推送下来的通知");
 			int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-			OutLog.d("JPush[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+			OutLog.d(TAG + "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
 			// Only notifications whose first value is "7" are forwarded to processCustomMessage.
 			if (values != null && values.size() > 0&&TextUtils.equals(values.get(0), "7")) {
 				processCustomMessage(context, bundle);
 			}
 		} else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
-			OutLog.d("JPush[MyReceiver] 用户点击打开了通知");
+			OutLog.d(TAG + "[MyReceiver] 用户点击打开了通知");
 			Intent i = new Intent();
 			// An empty password takes priority over every value-based route and opens
 			// ADLoadingActivity.
@@ -195,16 +195,16 @@ public class MyReceiver extends BroadcastReceiver {
 				e.printStackTrace();
 			}
 		} else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
-			OutLog.d("JPush[MyReceiver] 用户收到到RICH PUSH CALLBACK: "
+			OutLog.d(TAG + "[MyReceiver] 用户收到到RICH PUSH CALLBACK: "
 					+ bundle.getString(JPushInterface.EXTRA_EXTRA));
 		} else if (JPushInterface.ACTION_CONNECTION_CHANGE.equals(intent.getAction())) {
 			// False when the extra is missing.
 			boolean connected = intent.getBooleanExtra(JPushInterface.EXTRA_CONNECTION_CHANGE,
 					false);
-			OutLog.w("JPush[MyReceiver]" + intent.getAction() + " connected state change to "
+			OutLog.w(TAG + "[MyReceiver]" + intent.getAction() + " connected state change to "
 					+ connected);
 		} else {
-			OutLog.d("JPush[MyReceiver] Unhandled intent - " + intent.getAction());
+			OutLog.d(TAG + "[MyReceiver] Unhandled intent - " + intent.getAction());
 		}
 	}
 
@@ -221,7 +221,7 @@ public class MyReceiver extends BroadcastReceiver {
 				sb.append("\nkey:" + key + ", value:" + bundle.getBoolean(key));
 			} else if (key.equals(JPushInterface.EXTRA_EXTRA)) {
 				if (TextUtils.isEmpty(bundle.getString(JPushInterface.EXTRA_EXTRA))) {
-					OutLog.i("JPushThis message has no Extra data");
+					OutLog.i(TAG + "This message has no Extra data");
 					continue;
 				}
 
@@ -235,7 +235,7 @@ public class MyReceiver extends BroadcastReceiver {
 								+ json.optString(myKey) + "]");
 					}
 				} catch (JSONException e) {
-					OutLog.e("JPushGet message extra JSON error!");
+					OutLog.e(TAG + "Get message extra JSON error!");
 				}
 
 			} else {
@@ -253,13 +253,13 @@ public class MyReceiver extends BroadcastReceiver {
 		if (MainActivity.isForeground) {
 			String message = bundle.getString(JPushInterface.EXTRA_MESSAGE);
 			String extras = bundle.getString(JPushInterface.EXTRA_EXTRA);
-			Intent msgIntent = new Intent("com.selvirio.ElectricCar2.MESSAGE_RECEIVED_ACTION");
-			msgIntent.putExtra("message", message);
+			Intent msgIntent = new Intent(MainActivity.MESSAGE_RECEIVED_ACTION);
+			msgIntent.putExtra(MainActivity.KEY_MESSAGE, message);
 			if (!ExampleUtil.isEmpty(extras)) {
 				try {
 					JSONObject extraJson = new JSONObject(extras);
 					if (extraJson != null && extraJson.length() > 0) {
-						msgIntent.putExtra("extras", extras);
+						msgIntent.putExtra(MainActivity.KEY_EXTRAS, extras);
 					}
 				} catch (JSONException e) {
 
