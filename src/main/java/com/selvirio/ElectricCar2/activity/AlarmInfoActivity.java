@@ -298,7 +298,7 @@ public class AlarmInfoActivity extends FragmentActivity implements OnClickListen
 	 * The current tab goes back to grey and the target tab is drawn in blue. Left and right corner
 	 * drawables match the two button positions.
 	 */
-	private void switchImg(String fargTag) {
+	private void switchImg(String fragTag) {
 		FragTags currenttag = FragTags.valueOf(currentFragTag);
 		switch (currenttag) {
 		case info:
@@ -313,7 +313,7 @@ public class AlarmInfoActivity extends FragmentActivity implements OnClickListen
 		default:
 			break;
 		}
-		FragTags tag = FragTags.valueOf(fargTag);
+		FragTags tag = FragTags.valueOf(fragTag);
 		switch (tag) {
 		case info:
 			info.setTextColor(getResources().getColor(R.color.white));

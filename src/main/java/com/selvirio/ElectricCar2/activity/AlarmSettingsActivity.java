@@ -38,7 +38,6 @@ public class AlarmSettingsActivity extends Activity implements DoInUIListner {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_set_call);
 		mContext = this;
-		new TxtSlipView(mContext);
 		app = (BaseApplication) getApplication();
 		app.addActivity(this);
 		findViewById();

@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 页面间的跳转
 	 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Result codes 1, 2 and 4 refresh the current tab, and 3 deliberately does not.
 		// requestCode is not checked.
@@ -528,7 +528,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 			RefreshFrag();
 		}
-		super.onActivityResult(requestCode, resultCode, date);
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 

@@ -151,11 +151,11 @@ public class MyCarActivity extends Activity implements WebServiceUtils.DoInUILis
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// This reloads for every request and result code, so the details are fetched again even
 		// when the edit screen was cancelled.
 		refreshData();
-		super.onActivityResult(requestCode, resultCode, date);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 }

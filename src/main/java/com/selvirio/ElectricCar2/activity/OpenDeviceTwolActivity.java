@@ -379,8 +379,8 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK, so cancelled or failed picks and crops change nothing.
-		if (resultCode != -1) {
+		// Cancelled or failed picks and crops change nothing.
+		if (resultCode != Activity.RESULT_OK) {
 			return;
 		}
 		Message msg = Message.obtain();
@@ -389,7 +389,7 @@ public class OpenDeviceTwolActivity extends Activity implements View.OnClickList
 			Uri originalUri = data.getData();
 			// Below API 19 the gallery Uri can be resolved through the MediaStore DATA column.
 			// From 19 on it goes through TakePicUtils.getPath.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				// 好像是android多媒体数据库的封装接口，具体的看Android文档
 				@SuppressWarnings("deprecation")
