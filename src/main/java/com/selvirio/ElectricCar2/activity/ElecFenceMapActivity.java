@@ -36,6 +36,7 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.utile.OutLog;
 import com.selvirio.ElectricCar2.utile.ToastUtile;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
@@ -182,7 +183,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 			btn_map_normal.setTextColor(getResources().getColor(R.color.bt_gray_press));
 			btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_normal);
 			btn_map_satellite.setTextColor(getResources().getColor(R.color.bt_gray_normal));
-			setLayer("MAP_TYPE_NORMAL");
+			setLayer(Const.MAP_TYPE_NORMAL);
 			break;
 		case R.id.btn_map_satellite:
 			if (radius != 0) {
@@ -192,8 +193,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 			btn_map_satellite.setTextColor(getResources().getColor(R.color.bt_gray_press));
 			btn_map_normal.setBackgroundResource(R.drawable.bg_gray_normal);
 			btn_map_normal.setTextColor(getResources().getColor(R.color.bt_gray_normal));
-			// The trailing space is part of the key and must match the string in setLayer exactly.
-			setLayer("MAP_TYPE_SATELLITE ");
+			setLayer(Const.MAP_TYPE_SATELLITE);
 			break;
 		// initDialog toggles the dialog, so here it hides the showing confirmation. The delete
 		// request is sent only when a fence id is known.
@@ -224,11 +224,11 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 	 * 设置底图：normal地图，satellite卫星地图，night黑夜模式地图
 	 */
 	private void setLayer(String layerName) {
-		if (layerName.equals("MAP_TYPE_NORMAL")) {
+		if (layerName.equals(Const.MAP_TYPE_NORMAL)) {
 			mAMap.setMapType(AMap.MAP_TYPE_NORMAL);
-		} else if (layerName.equals("MAP_TYPE_SATELLITE ")) {
+		} else if (layerName.equals(Const.MAP_TYPE_SATELLITE)) {
 			mAMap.setMapType(AMap.MAP_TYPE_SATELLITE);
-		} else if (layerName.equals("MAP_TYPE_NIGHT")) {
+		} else if (layerName.equals(Const.MAP_TYPE_NIGHT)) {
 			mAMap.setMapType(AMap.MAP_TYPE_NIGHT);
 		}
 	}

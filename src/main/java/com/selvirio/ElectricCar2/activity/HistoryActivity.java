@@ -31,6 +31,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.model.DeviceLocationModel;
 import com.selvirio.ElectricCar2.model.LocationModel;
 import com.selvirio.ElectricCar2.utile.DirectUtil;
@@ -317,7 +318,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
 
                 btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_normal);
                 btn_map_satellite.setTextColor(getResources().getColor(R.color.bt_gray_normal));
-                setLayer("MAP_TYPE_NORMAL");
+                setLayer(Const.MAP_TYPE_NORMAL);
                 break;
             case R.id.btn_map_satellite:    //卫星地图
                 btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_press);
@@ -325,7 +326,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
 
                 btn_map_normal.setBackgroundResource(R.drawable.bg_gray_normal);
                 btn_map_normal.setTextColor(getResources().getColor(R.color.bt_gray_normal));
-                setLayer("MAP_TYPE_SATELLITE ");
+                setLayer(Const.MAP_TYPE_SATELLITE);
                 break;
             case R.id.history_play:
                 // 这里播放暂停进行切换
@@ -411,13 +412,11 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
     }
 
     private void setLayer(String layerName) {
-        // The satellite string carries a trailing space and must match the one passed from onClick
-        // character for character, or the map type is left unchanged.
-        if (layerName.equals("MAP_TYPE_NORMAL")) {
+        if (layerName.equals(Const.MAP_TYPE_NORMAL)) {
             aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-        } else if (layerName.equals("MAP_TYPE_SATELLITE ")) {
+        } else if (layerName.equals(Const.MAP_TYPE_SATELLITE)) {
             aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
-        } else if (layerName.equals("MAP_TYPE_NIGHT")) {
+        } else if (layerName.equals(Const.MAP_TYPE_NIGHT)) {
             aMap.setMapType(AMap.MAP_TYPE_NIGHT);
         }
     }

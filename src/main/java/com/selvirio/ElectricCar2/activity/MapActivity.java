@@ -36,6 +36,7 @@ import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.model.DeviceLocationModel;
 import com.selvirio.ElectricCar2.utile.DirectUtil;
 import com.selvirio.ElectricCar2.utile.OutLog;
@@ -85,7 +86,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Initial polling delay of 10 s. OnDoInUI changes it according to the device status.
 	 */
-	private long updatTime=10 * 1000;
+	private long updatTime=Const.timeUpdate;
 	private int reqCount = 0;
 
 	Handler handler = new Handler();
@@ -162,19 +163,18 @@ public class MapActivity extends Activity implements View.OnClickListener,
 					.parseInt(dLocation.getCourse())));
 			acc.setValue(dLocation.getAcc());
 			status.setValue("静止");
-			// Defaults to 6,000,000 ms (1000 * 60 * 100, i.e. 100 minutes) before the status
-			// check. Only status 2 shortens it to 10 s, and any status other than 2 keeps the long
-			// interval.
-			updatTime = 1000 * 60 * 100;
+			// Defaults to timeLongUpdate (100 minutes) before the status check. Only status 2
+			// shortens it to timeUpdate (10 s), and any status other than 2 keeps the long interval.
+			updatTime = Const.timeLongUpdate;
 			if (dLocation.getStatus() == 1) {
 				status.setValue("静止");
-				updatTime = 1000 * 60 * 100;
+				updatTime = Const.timeLongUpdate;
 			} else if (dLocation.getStatus() == 2) {
 				status.setValue("移动");
-				updatTime = 10 * 1000;
+				updatTime = Const.timeUpdate;
 			} else if (dLocation.getStatus() == 3) {
 				status.setValue("离线");
-				updatTime = 1000 * 60 * 100;
+				updatTime = Const.timeLongUpdate;
 			}
 			electric.setValue(dLocation.getState1());
 			signal.setValue(dLocation.getState2());
@@ -271,7 +271,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_normal);
 			btn_map_satellite.setTextColor(getResources().getColor(
 					R.color.bt_gray_normal));
-			setLayer("MAP_TYPE_NORMAL");
+			setLayer(Const.MAP_TYPE_NORMAL);
 			break;
 		case R.id.btn_map_satellite:
 			btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_press);
@@ -280,9 +280,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			btn_map_normal.setBackgroundResource(R.drawable.bg_gray_normal);
 			btn_map_normal.setTextColor(getResources().getColor(
 					R.color.bt_gray_normal));
-			// The key carries a trailing space and must match the string setLayer compares,
-			// character for character.
-			setLayer("MAP_TYPE_SATELLITE ");
+			setLayer(Const.MAP_TYPE_SATELLITE);
 			break;
 
 		case R.id.map_bike:
@@ -428,11 +426,11 @@ public class MapActivity extends Activity implements View.OnClickListener,
 	 * Any name not matched here leaves the map type unchanged.
 	 */
 	private void setLayer(String layerName) {
-		if (layerName.equals("MAP_TYPE_NORMAL")) {
+		if (layerName.equals(Const.MAP_TYPE_NORMAL)) {
 			aMap.setMapType(AMap.MAP_TYPE_NORMAL);
-		} else if (layerName.equals("MAP_TYPE_SATELLITE ")) {
+		} else if (layerName.equals(Const.MAP_TYPE_SATELLITE)) {
 			aMap.setMapType(AMap.MAP_TYPE_SATELLITE);
-		} else if (layerName.equals("MAP_TYPE_NIGHT")) {
+		} else if (layerName.equals(Const.MAP_TYPE_NIGHT)) {
 			aMap.setMapType(AMap.MAP_TYPE_NIGHT);
 		}
 	}

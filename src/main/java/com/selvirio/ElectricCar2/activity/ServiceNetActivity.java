@@ -31,6 +31,7 @@ import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.model.ServiceNetModel;
 import com.selvirio.ElectricCar2.utile.OutLog;
 import com.selvirio.ElectricCar2.utile.ToastUtile;
@@ -156,17 +157,14 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 			btn_map_normal.setTextColor(getResources().getColor(R.color.bt_gray_press)) ;
 			btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_normal) ;
 			btn_map_satellite.setTextColor(getResources().getColor(R.color.bt_gray_normal)) ;
-			// The layer name is compared by exact string in setLayer, so this literal and the one
-			// there must stay identical.
-			setLayer("MAP_TYPE_NORMAL") ;
+			setLayer(Const.MAP_TYPE_NORMAL) ;
 			break;
 		case R.id.btn_map_satellite:
 			btn_map_satellite.setBackgroundResource(R.drawable.bg_gray_press) ;
 			btn_map_satellite.setTextColor(getResources().getColor(R.color.bt_gray_press)) ;
 			btn_map_normal.setBackgroundResource(R.drawable.bg_gray_normal) ;
 			btn_map_normal.setTextColor(getResources().getColor(R.color.bt_gray_normal)) ;
-			// The trailing space is part of the key that setLayer checks for.
-			setLayer("MAP_TYPE_SATELLITE ") ;
+			setLayer(Const.MAP_TYPE_SATELLITE) ;
 			break;
 		default:
 			break;
@@ -206,11 +204,11 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 	}
 
 	private void setLayer(String layerName) {  
-		if (layerName.equals("MAP_TYPE_NORMAL")) {  
+		if (layerName.equals(Const.MAP_TYPE_NORMAL)) {  
 			amap.setMapType(AMap.MAP_TYPE_NORMAL);  
-		} else if (layerName.equals("MAP_TYPE_SATELLITE ")) {  
+		} else if (layerName.equals(Const.MAP_TYPE_SATELLITE)) {  
 			amap.setMapType(AMap.MAP_TYPE_SATELLITE);  
-		} else if (layerName.equals("MAP_TYPE_NIGHT")) {  
+		} else if (layerName.equals(Const.MAP_TYPE_NIGHT)) {  
 			amap.setMapType(AMap.MAP_TYPE_NIGHT);  
 		}  
 	}
