@@ -1,4 +1,4 @@
-// Stand-in for AMap's OfflineMapStatus: download states of an offline city (FragOffMapDownload compares SUCCESS as 4).
+// Stand-in for AMap's OfflineMapStatus: download states of an offline city.
 package com.amap.api.maps.offlinemap;
 
 public final class OfflineMapStatus {

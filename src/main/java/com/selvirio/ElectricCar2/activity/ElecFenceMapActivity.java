@@ -157,7 +157,7 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 		// Enabling my-location makes the map call activate() on this LocationSource, which starts
 		// the one-shot fix that leads to the fence request.
 		mAMap.setMyLocationEnabled(true);
-		mAMap.setMyLocationType(2);
+		mAMap.setMyLocationType(AMap.LOCATION_TYPE_MAP_FOLLOW);
 		mAMap.setOnMarkerClickListener(this);
 	}
 
@@ -248,13 +248,11 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 					finish();
 				}else if (TextUtils.equals(method, "getGeofence")) {
 					String gfid=json.optString("gfid", "");
-					json.optString("name", "");
 					double lat=json.optDouble("lat", lat_person);
 					double lng=json.optDouble("lng", lng_person);
 					// radius stays 0 when the reply has none. That also turns off the redraw on
 					// layer switch and the centre save in onSaveInstanceState.
 					radius=json.optInt("radius", 0);
-					json.optString("time", "");
 					fenceId=gfid;
 					// The delete icon appears only when the server returned a fence id.
 					if (!TextUtils.isEmpty(gfid)) {
@@ -337,7 +335,6 @@ public class ElecFenceMapActivity extends Activity implements AMapLocationListen
 			if (intent.getAction().equals(GEOFENCE_BROADCAST_ACTION)) {
 				Bundle bundle = intent.getExtras();
 				int status = bundle.getInt("event");
-				bundle.getString("fenceid");
 				OutLog.e("WHMstatus=="+status);
 				OutLog.e("WHMfenceId=="+fenceId);
 			}

@@ -42,7 +42,6 @@ import com.selvirio.ElectricCar2.view.TitleView;
 import com.selvirio.ElectricCar2.view.TxtImgHeView;
 import com.selvirio.ElectricCar2.view.calendar.DatePickerPopWindow;
 
-import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,7 +59,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
     private ImageView play;
     private SeekBar bar;
 
-    private Speedbox speed, dicret, state;
+    private Speedbox speed, direction, state;
 
     private SeekBar speedBar;
 
@@ -165,7 +164,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         speedBar = (SeekBar) findViewById(R.id.history_speedbar);
         bar = (SeekBar) findViewById(R.id.history_bar);
 
-        dicret = (Speedbox) findViewById(R.id.history_dicret);
+        direction = (Speedbox) findViewById(R.id.history_dicret);
         speed = (Speedbox) findViewById(R.id.history_speet);
         state = (Speedbox) findViewById(R.id.history_stayte);
 
@@ -275,7 +274,7 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
                 // and frames the camera on it.
                 cModel = JSON.parseObject(result, DeviceLocationModel.class);
                 speed.setRotate((float) (cModel.getSpeed() * 3), true);
-                dicret.setRotate(0, false);
+                direction.setRotate(0, false);
 
                 // Status 1 and 3 both show the stop background and 2 shows run. Any other value
                 // keeps the previous background.
@@ -582,12 +581,10 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
         // Inverse of the seek mapping: index 20 of 50 points sets the bar to 40.
         bar.setProgress((int) ((index * 1.0 / locations.size()) * 100));
 
-        new DecimalFormat("##0.0");
-
         // The playback gauge is offset by -45 degrees, while the live view uses speed * 3 alone:
         // 20 km/h gives 15 degrees here and 60 there.
         speed.setRotate((float) (locationModel.getS() * 3 - 45), false);
-        dicret.setRotate((float) locationModel.getC(), false);
+        direction.setRotate(locationModel.getC(), false);
 
         if (!lin_state.isShown())
             lin_state.setVisibility(View.VISIBLE);
@@ -671,7 +668,6 @@ public class HistoryActivity extends Activity implements AMap.OnMapLoadedListene
 
     //加载信息提示框
     public void render(Marker marker, View view) {
-        view.getParent();
         String infos = (String) marker.getObject();
         String info[] = infos.split(",");
 

@@ -638,7 +638,7 @@ public class MapActivity extends Activity implements View.OnClickListener,
 			android.view.WindowManager.LayoutParams p = window.getAttributes(); // 获取对话框当前的参数值
 			// Stretches the dialog to the full screen width and anchors it to the bottom. The y
 			// offset comes from the title's measured height.
-			p.width = (int) (d.getWidth()); // 宽度设置为屏幕
+			p.width = d.getWidth(); // 宽度设置为屏幕
 			p.y = height;
 			window.setAttributes(p); // 设置生效
 			window.setGravity(Gravity.BOTTOM);

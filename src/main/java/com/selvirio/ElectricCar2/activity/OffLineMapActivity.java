@@ -150,7 +150,7 @@ public class OffLineMapActivity extends FragmentActivity implements
 		currentFragTag = fragTag;
 	}
 
-	private void switchImg(String fargTag) {
+	private void switchImg(String fragTag) {
 		FragTags currenttag = FragTags.valueOf(currentFragTag);
 		int temUnChecked;
 		int temColor;
@@ -171,7 +171,7 @@ public class OffLineMapActivity extends FragmentActivity implements
 		default:
 			break;
 		}
-		FragTags tag = FragTags.valueOf(fargTag);
+		FragTags tag = FragTags.valueOf(fragTag);
 		int temChecked;
 		switch (tag) {
 		case city:

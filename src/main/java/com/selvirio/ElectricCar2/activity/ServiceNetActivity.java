@@ -304,18 +304,16 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public View getInfoContents(Marker marker) {
-		final Marker mk = marker;
 		View infoContent = getLayoutInflater().inflate(R.layout.layout_infowindows, null);		
-		render(mk, infoContent);		
+		render(marker, infoContent);		
 		return null;
 	}
 
 	@Override
 	public View getInfoWindow(Marker marker) {
-		final Marker mk = marker;
 		// A full custom window is returned, so AMap draws no frame of its own around it.
 		View infoWindow = getLayoutInflater().inflate(R.layout.layout_infowindows, null);
-		render(mk,infoWindow);
+		render(marker,infoWindow);
 		return infoWindow;
 	}
 
@@ -394,9 +392,9 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 	Button btn_dismiss, bt_gofind;
 	Dialog dialog;
 	/**
-	 * marker is an index into serList, not a Marker.
+	 * position is an index into serList.
 	 */
-	private void initDialog(int marker) {
+	private void initDialog(int position) {
 		View view = View.inflate(mContext, R.layout.layout_servicenet_dialog,null);
 
 		// The dialog and its views are built only on the first call; later calls only refresh the
@@ -417,7 +415,6 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 			dialog = new Dialog(mContext, R.style.Dialog);
 			dialog.setContentView(view);
 			dialog.setCancelable(true);
-			service_map_title.getMeasuredHeight();
 			Window window = dialog.getWindow();
 			WindowManager m = window.getWindowManager();
 			Display d = m.getDefaultDisplay();
@@ -427,15 +424,15 @@ public class ServiceNetActivity extends Activity implements View.OnClickListener
 			window.setAttributes(p);
 			window.setGravity(Gravity.CENTER);
 		}
-		name.setValue(serList.get(marker).getName());
-		contact.setValue(serList.get(marker).getContact());
-		phone.setValue(serList.get(marker).getPhone());
-		mobile.setValue(serList.get(marker).getMobile());
-		address.setValue(serList.get(marker).getAddress());
-		location.setValue(serList.get(marker).getLocation());
+		name.setValue(serList.get(position).getName());
+		contact.setValue(serList.get(position).getContact());
+		phone.setValue(serList.get(position).getPhone());
+		mobile.setValue(serList.get(position).getMobile());
+		address.setValue(serList.get(position).getAddress());
+		location.setValue(serList.get(position).getLocation());
 		// Stored in a field so the navigate button, whose listener is replaced on every call,
 		// reads the point currently shown.
-		index = marker;
+		index = position;
 		bt_gofind.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -74,10 +74,10 @@ public class SetElecFenceActivity extends Activity implements View.OnClickListen
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.railingset_time:
-			initSetTimeDiolog("车辆停止时间", "5分钟", "10分钟", "20分钟", "30分钟","不启用");
+			initSetTimeDialog("车辆停止时间", "5分钟", "10分钟", "20分钟", "30分钟","不启用");
 			break;
 		case R.id.railingset_radius:
-			initSetTimeDiolog("电子栅栏半径", "100米", "200米", "500米", "1000米","");
+			initSetTimeDialog("电子栅栏半径", "100米", "200米", "500米", "1000米","");
 			break;
 		case R.id.railingset_add_fence:
 			initSetElecFenceDialog();
@@ -179,7 +179,7 @@ public class SetElecFenceActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void initSetTimeDiolog(String title, String state_one, String state_two, String state_three, String state_four,String setStart) {
+	private void initSetTimeDialog(String title, String state_one, String state_two, String state_three, String state_four,String setStart) {
 		if (dialog == null) {
 			View view = View.inflate(mContext, R.layout.layout_fence_time, null);
 			txt_title = (TextView) view.findViewById(R.id.txt_title);

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.amap.api.maps.AMapException;
 import com.amap.api.maps.offlinemap.OfflineMapCity;
 import com.amap.api.maps.offlinemap.OfflineMapManager;
+import com.amap.api.maps.offlinemap.OfflineMapStatus;
 import com.selvirio.ElectricCar2.R;
 import com.selvirio.ElectricCar2.activity.OffLineMapActivity;
 
@@ -54,22 +55,22 @@ public class FragOffMapDownload extends Fragment{
 		downedAdapter=new DownLoadedAdapter(getActivity(), downloadedCityList, 1);
 		list_downloaded.setAdapter(downedAdapter);
 		// The downloading list gets an adapter only when the manager reports cities in progress.
-		// Until rable runs, adapter stays null.
+		// Until refreshLists runs, adapter stays null.
 		if(!mapManager.getDownloadingCityList().isEmpty()){
 			downloadingCityList=mapManager.getDownloadingCityList();
 			adapter=new DownLoadingAdapter(getActivity(), downloadingCityList);
 			list_downloading.setAdapter(adapter);
 		}
 	}
-	public void setList(int status,String completeCode,String cityCode){
-			// new Handler() binds to the calling thread's Looper. Callers need a Looper, and rable
-			// then runs on that thread.
+	public void setList(int status,String completeCode,String cityName){
+			// new Handler() binds to the calling thread's Looper. Callers need a Looper, and
+			// refreshLists then runs on that thread.
 			Handler handler=new Handler();
 			// Each call posts a fresh refresh after 200 ms, so the manager's lists are reread
 			// after the change is reported.
-			handler.postDelayed(rable, 200);
+			handler.postDelayed(refreshLists, 200);
 	}
-	Runnable rable=new Runnable() {
+	Runnable refreshLists=new Runnable() {
 		@Override
 		public void run() {
 			// Both lists are reread from the manager and get new adapters. The adapter fields are
@@ -148,10 +149,10 @@ public class FragOffMapDownload extends Fragment{
 				vholder.seekbar_down.setProgress(100);
 				vholder.txt_title.setText(downCityList.get(position).getCity()+"   "+"地图包解压中...");
 			}
-			if(downCityList.get(position).getState()==4){//已下载
+			if(downCityList.get(position).getState()==OfflineMapStatus.SUCCESS){//已下载
 				vholder.seekbar_down.setProgress(100);
 				// The lists are reread after this layout, not changed during it.
-				list_downloading.post(rable);
+				list_downloading.post(refreshLists);
 				
 			}
 			// Listeners are set again on each bind so they capture this row's position and holder,
@@ -209,8 +210,8 @@ public class FragOffMapDownload extends Fragment{
 		List<OfflineMapCity> downCityList;
 		int tag;
 		public DownLoadedAdapter(){};
-		public DownLoadedAdapter(Context contect,List<OfflineMapCity> downloadingCityList,int tag){
-			downCityList=downloadingCityList;
+		public DownLoadedAdapter(Context contect,List<OfflineMapCity> downloadedCityList,int tag){
+			downCityList=downloadedCityList;
 			context=contect;
 			this.tag=tag;
 		}

@@ -37,13 +37,12 @@ public class Speedbox extends RelativeLayout {
 	public Speedbox(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		// Indexes: 0 background, 1 needle, 2 left text, 3 right text, 4 starting angle.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SpeedIndicator);
-		Lstr = a.getString(2);
-		Rstr = a.getString(3);
-		bgSrc = a.getResourceId(0, 0);
-		needleSrc = a.getResourceId(1, 0);
-		currentDegree = a.getFloat(4, 0);
+		Lstr = a.getString(R.styleable.SpeedIndicator_lefttxt);
+		Rstr = a.getString(R.styleable.SpeedIndicator_righttxt);
+		bgSrc = a.getResourceId(R.styleable.SpeedIndicator_bgsrc, 0);
+		needleSrc = a.getResourceId(R.styleable.SpeedIndicator_speedsrc, 0);
+		currentDegree = a.getFloat(R.styleable.SpeedIndicator_degree, 0);
 		a.recycle();
 		bg = new ImageView(context);
 		// The labels' RelativeLayout rules point to the background by this id, so it must be set
