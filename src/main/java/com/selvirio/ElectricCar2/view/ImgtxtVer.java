@@ -35,14 +35,12 @@ public class ImgtxtVer extends LinearLayout {
 
 	public ImgtxtVer(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Attributes are read by index (0 src, 1 text, 2 padding, 3 text size, 4 color), which
-		// must match the order in VerimgTxtIndicator.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.VerimgTxtIndicator);
-		mSrc = a.getResourceId(0, 0);
-		mText = a.getString(1);
-		txtPadding = (int) a.getDimension(2, 0);
-		txtcolor = a.getColor(4, context.getResources().getColor(R.color.txt_home_icon));
-		txtsize = a.getDimension(3, 0);
+		mSrc = a.getResourceId(R.styleable.VerimgTxtIndicator_imgsrc, 0);
+		mText = a.getString(R.styleable.VerimgTxtIndicator_imgtxt);
+		txtPadding = (int) a.getDimension(R.styleable.VerimgTxtIndicator_padding, 0);
+		txtcolor = a.getColor(R.styleable.VerimgTxtIndicator_color, context.getResources().getColor(R.color.txt_home_icon));
+		txtsize = a.getDimension(R.styleable.VerimgTxtIndicator_size, 0);
 		img = new ImageView(context);
 		txt = new TextView(context);
 		txt.setText(mText);

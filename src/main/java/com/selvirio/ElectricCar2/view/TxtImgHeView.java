@@ -67,8 +67,7 @@ public class TxtImgHeView extends RelativeLayout {
 				ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		imgleftlay.addRule(RelativeLayout.CENTER_VERTICAL);
-		// -1 is RelativeLayout.TRUE for verb-only rules.
-		imgleftlay.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+		imgleftlay.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		addView(imgleft, imgleftlay);
 
 		txt = new TextView(context);
@@ -94,7 +93,7 @@ public class TxtImgHeView extends RelativeLayout {
 		txtrightlay = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		txtrightlay.addRule(RelativeLayout.CENTER_VERTICAL);
-		txtrightlay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+		txtrightlay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 		
 		addView(txt_right, txtrightlay);
 		
