@@ -171,8 +171,7 @@ public class ElectricCarLifeActivity extends FragmentActivity implements WebServ
 			bunner.setVisibility(View.GONE);
 			// 设置轮播图片大小
 			int width = app.getScreenWidth();
-			double A = width * 0.5777777777777777;
-			int height = (int) A;
+			int height = (int) (width * 0.5777777777777777);
 			ViewGroup.LayoutParams param = bunner.getLayoutParams();
 			param.height = height;
 			bunner.setLayoutParams(param);

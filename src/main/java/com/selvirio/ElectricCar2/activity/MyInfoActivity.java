@@ -177,7 +177,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 	};
 
 	private void upPic() {
-		WebServiceUtils utils = new WebServiceUtils(mContext, "http://api.service.example/commonService.asmx");
+		WebServiceUtils utils = new WebServiceUtils(mContext, Const.upFileService);
 		utils.addDoInUIListner(this);
 		HashMap<String, Object> param = new HashMap<String, Object>();
 		param.put("fileByte", PhotoUtil.getbyte(imgPath));
@@ -205,10 +205,10 @@ public class MyInfoActivity extends Activity implements View.OnClickListener, We
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only RESULT_OK (-1) is handled. Branch 1001 crops the file at imgPath. Branch 1002 first
-		// turns the picked content Uri into a file path and then crops it. Branch 1003 hands off
-		// to the handler, which uploads.
-		if (resultCode == -1) {
+		// Only RESULT_OK is handled. The camera branch crops the file at imgPath. The gallery branch
+		// first turns the picked content Uri into a file path and then crops it. The crop branch
+		// hands off to the handler, which uploads.
+		if (resultCode == Activity.RESULT_OK) {
 			Message msg = Message.obtain();
 			switch (requestCode) {
 			case TakePicUtils.REQUEST_CAMERA:

@@ -195,17 +195,17 @@ public class WebViewtActivity extends Activity {
 	};
 
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 监听返回键,keyCode对应返回状态码,返回上一页面
 		if (webView.canGoBack()) {
 			// 表示按返回键 时的操作
-			if (keyCoder == KeyEvent.KEYCODE_BACK) {
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
 				// 后退
 				webView.goBack();
 				return true; // 已处理
 			}
 		}
-		return super.onKeyDown(keyCoder, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 
 import com.selvirio.ElectricCar2.BaseApplication;
 import com.selvirio.ElectricCar2.R;
+import com.selvirio.ElectricCar2.globle.Const;
 import com.selvirio.ElectricCar2.utile.WebServiceUtils;
 import com.selvirio.ElectricCar2.view.CustomListView;
 
@@ -42,7 +43,7 @@ public abstract class BaseListFragment<T> extends Fragment implements
     private int page = 0;
     private int itemLayoutId;
     private LinearLayout nodata;
-    private int pageNum = 10;
+    private int pageNum = Const.pageNum;
     private boolean isCan = true;
     /**
      * Read only in onCreateView, so setRefresh must be called before the view is created to take

@@ -57,15 +57,15 @@ public class DeviceUtile {
 	 * 获取IMEI码
 	 */
 	public static String getIMEI(Context context) {
-		String MAC = "";
+		String imei = "";
 		try {
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
 			if (telephonyManager.getDeviceId() != null)
-				MAC = telephonyManager.getDeviceId();// 获取IMEI号
+				imei = telephonyManager.getDeviceId();// 获取IMEI号
 		} catch (Exception e) {
 		}
-		return MAC;
+		return imei;
 
 	}
 

@@ -116,7 +116,7 @@ public class WebServiceUtils {
 							SoapEnvelope.VER10);
 
 					envelope.bodyOut = request;
-					(envelope).dotNet = true;
+					envelope.dotNet = true;
 					envelope.setOutputSoapObject(request);
 					// 支持Base64编码
 					new MarshalBase64().register(envelope);
